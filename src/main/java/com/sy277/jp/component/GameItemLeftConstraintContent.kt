@@ -134,7 +134,7 @@ class GameItemLeftConstraintContent(
                     remember(title) { GameItemLeftConstraint5(title) }
                 ),
                 text = vo.gamename_b?:"",
-                fontSize = 11f,
+                size = 11f,
                 color = c6,
             )
 
@@ -156,14 +156,14 @@ class GameItemLeftConstraintContent(
             T(
                 modifier = Modifier.padding(start = 2.dp),
                 text = vo.hot_num.toString(),
-                fontSize = 11f,
+                size = 11f,
                 color = c8,
             )
 
             T(
                 modifier = Modifier.padding(start = 11.dp),
                 text = vo.genre_str?:"",
-                fontSize = 11f,
+                size = 11f,
                 color = c8,
             )
 
@@ -218,7 +218,7 @@ class GameItemLeftConstraintContent(
                             T(
                                 modifier = Modifier,
                                 text = label,
-                                fontSize = 11f,
+                                size = 11f,
                                 color = cMain,
                             )
                         }
@@ -241,9 +241,9 @@ class GameItemLeftConstraintContent(
                     remember(logo, title) { GameItemLeftConstraint10(logo,title) }
                 ),
                 text =vo.game_summary ?: "",
-                fontSize = 11f,
+                size = 11f,
                 color = c8,
-                maxLines = true
+                singleLine = true
             )
         }
 

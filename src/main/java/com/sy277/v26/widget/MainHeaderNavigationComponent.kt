@@ -233,7 +233,7 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
                     },
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                tabItems(menu,onPageChange,selected,colorActiveColor,colorInactiveCompose)
+                MenuRowContent(menu, { position, item -> item?.let { onPageChange(position, it) } }, selected, colorActiveColor, colorInactiveCompose)(this)
             }
         }
     }
@@ -358,22 +358,21 @@ fun AdvancedRisePushUpTitleCarousel(
     // 启动轮询协程
     LaunchedEffect(Unit) {
         while (true) {
-            // After each pause, risePushUpAnimation runs inside coroutineScope, which returns only
+            // After each pause, launchTitleCarouselAnimations runs inside coroutineScope, which returns only
             // when every child it launches has finished, so the index and reset below wait for the
-            // whole animation. Its named arguments cross over: its contentAnim parameter gets this
-            // slideAnim (incoming title) and its slideAnim parameter gets contentAnim (outgoing
-            // title).
+            // whole animation. Its new title is this slideAnim (incoming title) and its old title is
+            // contentAnim (outgoing title).
             delay(intervalMillis)
             // 启动动画序列
             coroutineScope {
                 // 上推动画
-                risePushUpAnimation(
-                    contentAnim = slideAnim,
+                launchTitleCarouselAnimations(
+                    newTitleOffsetY = slideAnim,
                     animationDurationMillis = animationDurationMillis,
                     easing = easing,
-                    slideAnim = contentAnim,
-                    alphaAnim = alphaAnim,
-                    alphaAnimCurrent = alphaAnimCurrent
+                    oldTitleOffsetY = contentAnim,
+                    newTitleAlpha = alphaAnim,
+                    oldTitleAlpha = alphaAnimCurrent
                 )
             }
             // 更新索引

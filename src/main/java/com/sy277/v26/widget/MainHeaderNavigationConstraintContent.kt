@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.sy277.v26.widget
 
 import androidx.compose.foundation.background
@@ -145,7 +147,7 @@ internal class MainHeaderNavigationConstraintContent(
                         // an 8dp gap before the labels.
                         start.linkTo(parent.start, margin = 40.dp)
                     },
-                onItemClick = { },
+                onTitleChanged = { },
             )
 
             /// 下载中心以及消息界面

@@ -39,10 +39,10 @@ internal class FuliGridItemConstraintLayout(
             val (title1, des1, icon) = createRefs()
             T(
                 text = title,
-                fontSize = 16.0f,
+                size = 16.0f,
                 color = Color(0xFF6A3F1D),
                 modifier = Modifier.constrainAs(title1, FuliGridTitleConstraints),
-                useBg = true
+                isBold = true
             )
             T(
                 text = des,

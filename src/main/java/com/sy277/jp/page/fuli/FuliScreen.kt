@@ -101,11 +101,11 @@ fun FuliScreen() {
                     )
                     FuliSignItem(sign.value, signList)
                     T(
-                        textStr = I18nHelper.getStr1(
+                        text = I18nHelper.getStr1(
                             R.string.code_68a82249,
                             sign.value.total
                         ),
-                        selectColor = C96754C,
+                        color = C96754C,
                         modifier = Modifier
                             .padding(top = 20.dp, bottom = 5.dp)
                             .align(Alignment.CenterHorizontally)
@@ -211,8 +211,8 @@ fun FuliScreen() {
                 contentAlignment = Alignment.Center
             ) {
                 T(
-                    textStr = I18nHelper.getStr(R.string.code_68a82256),
-                    selectColor = C949595
+                    text = I18nHelper.getStr(R.string.code_68a82256),
+                    color = C949595
                 )
             }
             // This runs vm.more() when the branch enters composition. Because the key is Unit, it
@@ -238,7 +238,7 @@ fun FuliScreen() {
                     .click { JPFuliActivity.activity?.finish() }
                     .padding(16.dp))
             T(
-                textStr = I18nHelper.getStr(R.string.code_68a82257),
+                text = I18nHelper.getStr(R.string.code_68a82257),
                 17.0f,
                 C1A, Modifier.align(Alignment.Center), true
             )
@@ -533,8 +533,8 @@ fun RowScope.GridItem(
             true
         )
         T(
-            textStr = des,
-            selectColor = Color(0xFF6A3F1D),
+            text = des,
+            color = Color(0xFF6A3F1D),
             modifier = Modifier.constrainAs(desRef) {
                 top.linkTo(titleRef.bottom)
                 start.linkTo(titleRef.start)
@@ -594,8 +594,8 @@ fun FuliItem(vo: ActivityInfoListVo.DataBean) {
             )
 
             T(
-                textStr = "发布时间:" + (1000L * (vo.fabutime?.toLongOrNull() ?: 0L)).parseTime("YYYY-MM-dd"),
-                selectColor = C949595,
+                text = "发布时间:" + (1000L * (vo.fabutime?.toLongOrNull() ?: 0L)).parseTime("YYYY-MM-dd"),
+                color = C949595,
                 modifier = Modifier.padding(top = 2.dp)
             )
         }

@@ -62,10 +62,10 @@ internal class FuliSignItemConstraintLayout(
             val (text, question, tip, signRow) = createRefs()
             T(
                 text = I18nHelper.getStr(R.string.code_68a82258),
-                fontSize = 18f,
+                size = 18f,
                 color = c6A3F1D,
                 modifier = Modifier.constrainAs(text, FuliSignTitleConstraints),
-                useBg = true
+                isBold = true
             )
             // Click comes before size, so the whole 28dp box is tappable while the padding leaves
             // 16dp (28 - 2×6) for the icon.

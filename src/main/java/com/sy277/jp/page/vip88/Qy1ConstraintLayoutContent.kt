@@ -76,7 +76,7 @@ class Qy1ConstraintLayoutContent(
         // 标题
         T(
             text = I18nHelper.getStr(R.string.vip88page),
-            fontSize = 15.5f,
+            size = 15.5f,
             color = C2,
             modifier = with(scope) {
                 // The block is remembered and keyed on the references it reads, so the same lambda
@@ -296,12 +296,12 @@ class Qy1ConstraintLayoutContent(
 
             T(
                 text = I18nHelper.getStr(R.string.vip88_t1),
-                fontSize = 11.5f,
+                size = 11.5f,
                 color = C8,
             )
             T(
                 text = I18nHelper.getStr(R.string.liaojiexiangqing) + ">",
-                fontSize = 11.5f,
+                size = 11.5f,
                 color = Color(0xFFF05512),
                 modifier = Modifier.click(
                     remember(vm) {

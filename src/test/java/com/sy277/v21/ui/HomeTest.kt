@@ -1,0 +1,76 @@
+package com.sy277.v21.ui
+
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.test.core.app.ActivityScenario
+import com.sy277.app.BackendRule
+import com.sy277.app.clickText
+import com.sy277.app.composeNodes
+import com.sy277.app.core.data.model.user.UserInfoVo
+import com.sy277.app.core.view.FragmentHolderActivity
+import com.sy277.app.core.view.game.GameDownloadManagerFragment
+import com.sy277.app.core.view.message.MessageMainFragment
+import com.sy277.app.core.view.search.SearchFragment
+import com.sy277.app.model.UserInfoModel
+import com.sy277.app.screenTexts
+import com.sy277.app.texts
+import com.sy277.app.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN")
+class HomeTest {
+    @get:Rule
+    val server = BackendRule()
+
+    @Test
+    fun startShowsTheHomeWithTheMenuFromTheBackend() {
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+            waitUntil { "推荐" in screenTexts(activity) }
+            val texts = screenTexts(activity)
+            assertTrue(texts.containsAll(listOf("推荐", "新游", "排行", "BT", "下载", "Dragon Legend")))
+            // the first tab is selected on entry: the body shows its page
+            assertTrue(texts.count { it == "推荐" } >= 2)
+            assertFalse("no badge while signed out", texts.contains("3"))
+        }
+    }
+
+    @Test
+    fun headerTapsRoute() {
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+            waitUntil { "新游" in screenTexts(activity) }
+            clickText(activity, "新游")
+            assertEquals(2, screenTexts(activity).count { it == "新游" })
+
+            val app = shadowOf(activity.application)
+            clickText(activity, "下载")
+            assertEquals(GameDownloadManagerFragment::class.java.name, app.nextStartedActivity.getStringExtra("fragment"))
+            clickText(activity, "code_68a82378")
+            val message = app.nextStartedActivity
+            assertEquals(FragmentHolderActivity::class.java.name, message.component!!.className)
+            assertEquals(MessageMainFragment::class.java.name, message.getStringExtra("fragment"))
+            // the search box is the header's first clickable element without a text of its own
+            composeNodes(activity.window.decorView).first { it.config.contains(SemanticsActions.OnClick) && it.texts().isEmpty() }
+                .config[SemanticsActions.OnClick].action!!.invoke()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(SearchFragment::class.java.name, app.nextStartedActivity.getStringExtra("fragment"))
+        }
+    }
+
+    @Test
+    fun badgeShowsTheUnreadCountOfTheSignedInUser() {
+        val token = server.backend.let { b -> backend.Call(b, "", emptyMap(), emptyMap()).newToken(1001) }
+        UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply { uid = 1001; this.token = token })
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+            waitUntil { "3" in screenTexts(activity) }
+        }
+    }
+}
