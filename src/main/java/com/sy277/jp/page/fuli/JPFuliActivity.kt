@@ -1,0 +1,18 @@
+package com.sy277.jp.page.fuli
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.sy277.app.base.BaseActivity
+
+/** The welfare centre. */
+class JPFuliActivity : BaseActivity() {
+    companion object {
+        /** The open welfare centre, the host of the pages it opens. */
+        @JvmStatic
+        var activity: Activity? = null
+
+        @JvmStatic
+        fun jump(ctx: Context) = ctx.startActivity(Intent(ctx, JPFuliActivity::class.java))
+    }
+}

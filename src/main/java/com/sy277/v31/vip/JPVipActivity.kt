@@ -1,0 +1,13 @@
+package com.sy277.v31.vip
+
+import android.content.Context
+import android.content.Intent
+import com.sy277.app.base.BaseActivity
+
+/** The VIP page. */
+class JPVipActivity : BaseActivity() {
+    companion object {
+        @JvmStatic
+        fun jump(ctx: Context) = ctx.startActivity(Intent(ctx, JPVipActivity::class.java))
+    }
+}
