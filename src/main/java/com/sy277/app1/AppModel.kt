@@ -49,4 +49,11 @@ object AppModel {
     fun setNewGamePageIndex(index: Int) {
         newGamePageIndex = index
     }
+
+    /** The price rate of each pay type (from the pay config). */
+    var payRates: Map<Int, Double> = emptyMap()
+
+    /** The price rate of a pay type; 0 when the pay config names none. */
+    @JvmStatic
+    fun getRate(payType: Int): Double = payRates[payType] ?: 0.0
 }

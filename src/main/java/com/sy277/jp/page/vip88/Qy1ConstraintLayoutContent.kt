@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.sy277.jp.page.vip88
 
 import androidx.compose.foundation.background
@@ -48,7 +50,7 @@ import kotlinx.coroutines.channels.Channel
  * Content of a constraint layout. Each invoke clears and rebuilds the scope's references and
  * constraints, so it must run inside composition every time the content recomposes.
  */
-class Qy1ConstraintLayoutContent(
+internal class Qy1ConstraintLayoutContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
