@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.sy277.jp.page.fuli
 
 import androidx.compose.foundation.Image

@@ -594,7 +594,7 @@ fun FuliItem(vo: ActivityInfoListVo.DataBean) {
             )
 
             T(
-                text = "发布时间:" + (1000L * (vo.fabutime?.toLongOrNull() ?: 0L)).parseTime("YYYY-MM-dd"),
+                text = "发布时间:" + (1000L * (vo.fabutime?.toLongOrNull() ?: 0L)).parseTime("yyyy-MM-dd"),
                 color = C949595,
                 modifier = Modifier.padding(top = 2.dp)
             )
