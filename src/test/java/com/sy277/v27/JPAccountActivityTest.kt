@@ -1,0 +1,208 @@
+package com.sy277.v27
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.Manifest
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.core.view.children
+import androidx.test.core.app.ActivityScenario
+import backend.Call
+import backend.obj
+import backend.str
+import com.bumptech.glide.Glide
+import com.sy277.app.BackendRule
+import com.sy277.app.clickText
+import com.sy277.app.composeNodes
+import com.sy277.app.core.data.model.user.UserInfoVo
+import com.sy277.app.core.ui.dialog.CustomDialog
+import com.sy277.app.core.view.browser.BrowserActivity
+import com.sy277.app.core.view.user.BindPhoneFragment
+import com.sy277.app.model.UserInfoModel
+import com.sy277.app.R
+import com.sy277.app.screenTexts
+import com.sy277.app.texts
+import com.sy277.app.waitUntil
+import com.sy277.v22.ui.DestroyUserFragment
+import java.io.File
+import java.util.Base64
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN-w360dp-h1600dp")
+class JPAccountActivityTest {
+    @get:Rule
+    val server = BackendRule()
+
+    private val user get() = server.backend.state.getAsJsonArray("users")[0].asJsonObject
+
+    @Before
+    fun signIn() {
+        val token = Call(server.backend, "", emptyMap(), emptyMap()).newToken(1001)
+        UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply { uid = 1001; this.token = token })
+    }
+
+    /** Runs check on the page once it shows the user; closing it leaves no work queued for the next test. */
+    private fun launch(check: (JPAccountActivity) -> Unit) {
+        ActivityScenario.launch(JPAccountActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                waitUntil { "Player One" in texts(activity) }
+                check(activity)
+            }
+        }
+    }
+
+    /** The texts on screen once laid out: Compose lays out on a draw, which Robolectric does not make. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun texts(activity: Activity): List<String> {
+        fun layout(v: View) {
+            if (v is ViewRootForTest) v.measureAndLayoutForTest()
+            if (v is ViewGroup) v.children.forEach(::layout)
+        }
+        layout(activity.window.decorView)
+        return screenTexts(activity)
+    }
+
+    private fun tap(activity: Activity, text: String) {
+        texts(activity)
+        clickText(activity, text)
+    }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Presses a button of the open dialog; its handler runs through the main looper. */
+    private fun press(which: Int) {
+        latestDialog().getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun enterNick(activity: JPAccountActivity, text: String) {
+        tap(activity, "code_68a823a2")
+        latestDialog().findViewById<EditText>(R.id.et_nick_name)!!.setText(text)
+        press(DialogInterface.BUTTON_NEGATIVE)
+    }
+
+    @Test
+    fun showsTheStandInsUserAndRoutesItsRows() = launch { activity ->
+        val texts = texts(activity)
+        assertTrue(texts.containsAll(listOf("player1", "1.0.0")))
+        // no phone, no real name: both rows say so (in red)
+        assertEquals(2, texts.count { it == "code_68a823a6" })
+        val app = shadowOf(activity.application)
+        tap(activity, "code_68a823a5")
+        assertEquals(BindPhoneFragment::class.java.name, app.nextStartedActivity.getStringExtra("fragment"))
+        // CN: changing the password needs a bound phone
+        tap(activity, "code_68a823a9")
+        assertEquals("code_68a823aa", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, app.nextStartedActivity)
+        tap(activity, "code_68a823b9")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "发现新版本 1.1.0" }
+        tap(activity, "code_68a823b1")
+        assertTrue("code_68a823b2" in texts(activity))
+        // a posted user (a change elsewhere) reloads the profile from the stand-in
+        user.addProperty("user_nickname", "Changed Elsewhere")
+        EventBus.getDefault().post(UserInfoVo.DataBean())
+        waitUntil { "Changed Elsewhere" in texts(activity) }
+    }
+
+    @Test
+    fun nicknameChangeReachesTheStandInAndShows() = launch { activity ->
+        enterNick(activity, " New Nick ")
+        waitUntil { "New Nick" in texts(activity) }
+        assertEquals("New Nick", user.str("user_nickname"))
+    }
+
+    @Test
+    fun emptyNicknameWarnsAndSendsNothing() = launch { activity ->
+        enterNick(activity, "   ")
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        // a sent request would have been refused with a toast of its own
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast())
+        assertEquals("Player One", user.str("user_nickname"))
+    }
+
+    @Test
+    fun cameraAvatarShowsAtOnceAndIsUploadedToTheStandIn() = launch { activity ->
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        tap(activity, "code_68a823a3")
+        (ShadowDialog.getLatestDialog() as CustomDialog).findViewById<View>(R.id.tv_camera).performClick()
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        File(activity.externalCacheDir, "camera_temp.jpeg").writeBytes(byteArrayOf(1, 2, 3, 4))
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        assertTrue(activity.vm.iconState.value)
+        waitUntil { activity.vm.icon.value?.endsWith("/index.php/User/icon/1001/1") == true }
+        val stored = server.backend.state.obj("account").obj("icons").str("1001")
+        assertEquals(listOf<Byte>(1, 2, 3, 4), Base64.getDecoder().decode(stored).toList())
+    }
+
+    @Test
+    fun clearingTheCacheDeletesGlidesFolder() = launch { activity ->
+        val cache = Glide.getPhotoCacheDir(activity)!!
+        File(cache, "entry").writeBytes(ByteArray(5000))
+        activity.vm.freshSize()
+        assertFalse(activity.vm.cacheSize.value!!.startsWith("0"))
+        tap(activity, "code_68a823b7")
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(cache.exists())
+        assertEquals("清理缓存成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.vm.cacheSize.value!!.startsWith("0"))
+    }
+
+    @Test
+    fun logoutSignsOutAfterTheConfirmation() = launch { activity ->
+        JPAccountActivity.isLogOut = false
+        tap(activity, "code_68a823bc")
+        press(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(UserInfoModel.getInstance().isLogined)
+        assertTrue(JPAccountActivity.isLogOut)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun privacyPageOpensItsPagesAndReturns() = launch { activity ->
+        tap(activity, "code_68a823ae")
+        assertTrue("code_68a823bd" in texts(activity))
+        val app = shadowOf(activity.application)
+        tap(activity, "code_68a823be")
+        val web = app.nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, web.component!!.className)
+        assertEquals("${server.backend.url}/index.php/Index/service?type=2", web.getStringExtra("url"))
+        // the permission rows ask through utilcode's request page
+        tap(activity, "code_68a823c3")
+        assertEquals("com.blankj.utilcode.util.UtilsTransActivity", app.nextStartedActivity.component!!.className)
+        tap(activity, "code_68a823c5")
+        assertEquals("com.blankj.utilcode.util.UtilsTransActivity", app.nextStartedActivity.component!!.className)
+        tap(activity, "code_68a823c7")
+        assertEquals(DestroyUserFragment::class.java.name, app.nextStartedActivity.getStringExtra("fragment"))
+        // back (the first clickable without a text) returns to the account page, not out of it
+        composeNodes(activity.window.decorView).first { it.config.contains(SemanticsActions.OnClick) && it.texts().isEmpty() }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+        val texts = texts(activity)
+        assertFalse("code_68a823bd" in texts)
+        assertTrue("code_68a8239f" in texts)
+        assertFalse(activity.isFinishing)
+    }
+}
