@@ -17,6 +17,7 @@ import androidx.test.core.app.ActivityScenario
 import backend.Call
 import backend.obj
 import backend.str
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.sy277.app.BackendRule
 import com.sy277.app.clickText
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -57,6 +59,8 @@ class JPAccountActivityTest {
 
     @Before
     fun signIn() {
+        // on a device utilcode's file provider does this at start; Robolectric starts no providers
+        Utils.init(RuntimeEnvironment.getApplication())
         val token = Call(server.backend, "", emptyMap(), emptyMap()).newToken(1001)
         UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply { uid = 1001; this.token = token })
     }
