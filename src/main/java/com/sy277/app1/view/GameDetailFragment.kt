@@ -46,6 +46,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.mvvm.base.FragmentBarControl
 import com.mvvm.http.HttpHelper
 import com.shuyu.gsyvideoplayer.GSYVideoManager
+import com.sy277.app.AppBuildConfig
 import com.sy277.app.BaseApp
 import com.sy277.app.R
 import com.sy277.app.adapter.SimplePagerAdapter
@@ -627,7 +628,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
         CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
             val request = Request.Builder()
                 .get()
-                .url("https://appapi.gamebox.example/index.php/Banner/game_banner?gameid=${gameid}")
+                .url("${AppBuildConfig.API_URL}/index.php/Banner/game_banner?gameid=${gameid}")
                 .build()
             val response = HttpHelper.getInstance().httpClient.newCall(request).execute()
             if (response.isSuccessful) {
@@ -696,6 +697,9 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
 
     fun setPage2() {
         mGameVo?.let { g ->
+            // A reload (after a coupon claim) starts the list and its paging over.
+            mAdapter2.clear()
+            commentPage = 1
             DetailActivityVo.from2(g).run {
                 if (!this.list.isNullOrEmpty()) mAdapter2.addData(this)
             }
@@ -750,6 +754,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                             if (!hasMore) {
                                 mAdapter2.addData(DetailFooterVo())
                             }
+                            mAdapter2.notifyDataSetChanged()
                             mRecyclerView2.setNoMore(!hasMore)
                         }
                     }

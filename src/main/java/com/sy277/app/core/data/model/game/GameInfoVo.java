@@ -1,5 +1,6 @@
 package com.sy277.app.core.data.model.game;
 
+import com.sy277.app.db.ApkInfo;
 import com.sy277.app1.model.main.recommend.CouponInfoVo;
 
 import java.math.BigDecimal;
@@ -54,6 +55,26 @@ public class GameInfoVo {
     public String game_download_error;
     public int is_deny;
     public int is_ios_only;
+    /** The flash sale: its kind (2 to 5), its rate, and its end in epoch seconds. */
+    public int flash_type;
+    public float flash_discount;
+    public long flash_endtime;
+    /** The game's activities and news. */
+    public List<NewslistBean> newslist;
+    /** The launch notice. */
+    public String online_text;
+    /** More games of the same developer. */
+    public List<GameInfoVo> cp_list;
+    /** Games the player may also like. */
+    public List<GameInfoVo> like_list;
+
+    /** The APK to be kept in the APK-info store; null for a game without an APK (H5, no package). */
+    public ApkInfo toApkInfo() {
+        if (game_type == 3 || client_package_name == null || client_package_name.isEmpty()) {
+            return null;
+        }
+        return new ApkInfo(gameid, client_package_name, gamename_a, gameicon, game_download_url);
+    }
 
     public void setIs_favorite(int is_favorite) {
         this.is_favorite = is_favorite;
