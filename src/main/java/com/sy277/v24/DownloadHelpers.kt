@@ -1,7 +1,10 @@
 package com.sy277.v24
 
-import com.blankj.utilcode.util.AppUtils
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.PermissionUtils
+import com.sy277.app.BaseApp
+import com.sy277.app.core.tool.AppUtil
 import com.sy277.app.db.DBUtils
 
 /** Whether a game is installed: by its package, or by the package the APK-info store keeps for it. */
@@ -9,7 +12,7 @@ object OneKeyDownloadHelper {
     @JvmStatic
     fun checkInstalled(gameId: Int, packageName: String?): Boolean {
         val pkg = packageName?.takeIf { it.isNotEmpty() } ?: DBUtils.getApkInfoBox().get(gameId.toLong())?.packageName
-        return !pkg.isNullOrEmpty() && AppUtils.isAppInstalled(pkg)
+        return AppUtil.checkInstall(BaseApp.mInstance, pkg)
     }
 }
 
@@ -17,7 +20,7 @@ object OneKeyDownloadHelper {
 object PermissionHelper {
     @JvmStatic
     fun check(permission: String, onGranted: () -> Unit, onDenied: () -> Unit) {
-        if (PermissionUtils.isGranted(permission)) {
+        if (ContextCompat.checkSelfPermission(BaseApp.mInstance, permission) == PackageManager.PERMISSION_GRANTED) {
             onGranted()
             return
         }
