@@ -2,8 +2,8 @@
 // over HTTP into the app's storage (resuming a partial file with a Range request, or by skipping what
 // it has when the server sends the whole file), reports progress, pauses, and keeps task and progress
 // across instances (model/DlModels.kt). One download runs at a time; the others wait in the queue.
-// The worker hands each progress to the main thread at frame pace (16 ms) and waits until it is taken,
-// so the UI is never flooded and always sees the state the worker is in.
+// The worker hands each progress to the main thread and waits until it is taken, so the UI is never
+// flooded and always sees the state the worker is in.
 package cn.cj.dl.task
 
 import android.os.Handler
@@ -92,7 +92,7 @@ object DlManager {
                         p.current += n - from
                         save(id, p)
                         val now = snap(p)
-                        deliver(id, 16) { onProgress(now) }
+                        deliver(id) { onProgress(now) }
                     }
                 }
             }
@@ -116,16 +116,16 @@ object DlManager {
         }
     }
 
-    /** Runs the callback on the main thread after delay ms; from the worker, waits (at most 2 s) until it ran. */
-    private fun deliver(id: Long, delay: Long = 0, call: EasyDlListener.() -> Unit) {
+    /** Runs the callback on the main thread; from the worker, waits (at most 2 s) until it ran. */
+    private fun deliver(id: Long, call: EasyDlListener.() -> Unit) {
         val done = CountDownLatch(1)
-        main.postDelayed({
+        main.post {
             try {
                 listeners[id]?.call()
             } finally {
                 done.countDown()
             }
-        }, delay)
+        }
         if (Looper.myLooper() != Looper.getMainLooper()) done.await(2, TimeUnit.SECONDS)
     }
 }

@@ -16,7 +16,6 @@ import com.sy277.app.core.view.browser.BrowserActivity
 import com.sy277.app.core.view.login.LoginActivity
 import com.sy277.app.core.view.user.CertificationFragment
 import com.sy277.app.db.DBUtils
-import com.sy277.app.waitUntil
 import com.sy277.app1.AppModel
 import com.sy277.v28.ui.CloudGameLandscapeActivity
 import com.sy277.v28.ui.CloudGamePortraitActivity
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w411dp-h3000dp")
@@ -49,10 +47,17 @@ class GameDetailPlayTest {
         a.button().performClick()
     }
 
-    /** Like waitUntil, letting the main thread's clock run a frame at a time (the download reports at frame pace). */
-    private fun frames(condition: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition() }
+    /** Runs the main thread's tasks one at a time until condition holds. */
+    private fun steps(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met" }
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            Thread.sleep(1)
+        }
+    }
 
-    private fun loaded(a: FragmentHolderActivity) = waitUntil { a.page().mGameVo != null }
+    private fun loaded(a: FragmentHolderActivity) = frames(a) { a.page().mGameVo != null }
 
     @After
     fun cloudOff() {
@@ -70,10 +75,11 @@ class GameDetailPlayTest {
             a.button().performLongClick()
             assertTrue(latestDialog().window!!.decorView.views().any { (it as? TextView)?.text == "下载方式" })
             tap(a)
-            frames { a.button().text.startsWith("下载中") && a.button().text.endsWith("%") }
+            // one main-thread task at a time: the download is mid-way when its first percent shows
+            steps { a.button().text.startsWith("下载中") && a.button().text.endsWith("%") }
             tap(a)
             assertEquals("暂停中", a.button().text)
-            frames { a.button().text == "已暂停" }
+            frames(a) { a.button().text == "已暂停" }
             val paused = DlProgress.get(101)!!
             assertTrue(paused.status == 3 && paused.current in 1 until paused.size)
             // the download favourited the game
@@ -81,14 +87,14 @@ class GameDetailPlayTest {
             assertEquals("取消", a.page().vb.tvGameDetailFavorite.text)
             tap(a)
             assertEquals("排队中", a.button().text)
-            frames { a.button().text == "立即安装" }
+            frames(a) { a.button().text == "立即安装" }
             assertEquals("application/vnd.android.package-archive", nextStarted(a).type)
             assertEquals(4096L + 101, DlManager.getDlFile(101).length())
             assertEquals(5, DlProgress.get(101)!!.status)
         }
         // a new page finds the finished task; event 20030 restores the button too
         openGame(101) { a ->
-            waitUntil { a.button().text == "点击安装" }
+            frames(a) { a.button().text == "点击安装" }
             a.button().text = ""
             EventBus.getDefault().post(EventCenter<Any>(20030))
             assertEquals("点击安装", a.button().text)
@@ -147,7 +153,7 @@ class GameDetailPlayTest {
             for ((screen, page) in listOf("landscape" to CloudGameLandscapeActivity::class.java, "portrait" to CloudGamePortraitActivity::class.java)) {
                 server.backend.state.getAsJsonObject("game_extra").getAsJsonObject("cloud").addProperty("5001", screen)
                 cloud.performClick()
-                waitUntil { shadowOf(a.application).peekNextStartedActivity() != null }
+                frames(a) { shadowOf(a.application).peekNextStartedActivity() != null }
                 val started = nextStarted(a)
                 assertEquals(page.name, started.component!!.className)
                 assertEquals(101, started.getIntExtra("gameid", 0))

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.sy277.app.core.data.model.game.GameInfoVo
 import com.sy277.app1.model.game.DetailBaseVo
+import com.sy277.app1.view.unstickCompose
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.LocalTime
@@ -19,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
@@ -28,7 +30,12 @@ import kotlin.time.Clock
 
 @RunWith(RobolectricTestRunner::class)
 class GameDetailRulesTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val unstick = object : ExternalResource() {
+        override fun before() = unstickCompose()
+    }
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<CouponsActivity>()
 
     private val tz = TimeZone.of("UTC+8")
