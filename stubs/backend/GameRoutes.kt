@@ -93,12 +93,13 @@ object GameRoutes {
             val g = games(call).firstOrNull { "${it.int("gameid")}.apk" == call.rest && it.int("game_type") != 3 }
             Raw(g?.let { apk(it.str("client_package_name").orEmpty(), 4096 + it.int("gameid")) }, "application/vnd.android.package-archive")
         }
-        // An H5 game's page.
-        b.route("h5") { call ->
-            val g = games(call).firstOrNull { it.int("gameid").toString() == call.rest && it.int("game_type") == 3 }
-            Raw(g?.let { "<html><head><title>${it.str("gamename_a")}</title></head><body>${it.str("gamename_a")}</body></html>".toByteArray() }, "text/html")
-        }
+        // An H5 game's page, and a game's web page.
+        b.route("h5") { call -> page(games(call).firstOrNull { it.int("gameid").toString() == call.rest && it.int("game_type") == 3 }) }
+        b.route("index.php/Game/page") { call -> page(game(call)) }
     }
+
+    private fun page(g: JsonObject?) =
+        Raw(g?.let { "<html><head><title>${it.str("gamename_a")}</title></head><body>${it.str("game_description")}</body></html>".toByteArray() }, "text/html")
 
     private fun games(call: Call) = call.state.arr("games").objects()
 
