@@ -1,6 +1,7 @@
-// Part of the backend stand-in (see Backend.kt): the home page's data.
+// Part of the backend stand-in (see Backend.kt): the home page's data, the entry row and the new games.
 package backend
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 object HomeRoutes {
@@ -16,5 +17,33 @@ object HomeRoutes {
                 addProperty("msg_count", call.state.arr("messages").objects().count { it.int("uid") == uid && it.int("read") == 0 })
             })
         }
+        b.route("index.php/Index/recommend") { call -> ok(call.state.obj("home").arr("enter")) }
+        // The new-games page: banners, the newest games, the ad slot and the hottest games.
+        b.route("index.php/Index/newgame") { call ->
+            val home = call.state.obj("home")
+            val games = call.state.arr("games").objects()
+            ok(JsonObject().apply {
+                add("sliderList1", home.arr("sliders"))
+                add("xinYou", list(games.filter { it.int("if_newest") == 1 }))
+                add("cp", JsonObject().apply { add("pos1", home.arr("cp_pos1")) })
+                add("reYou", list(games.sortedByDescending { it.int("hot_num") }.take(home.int("hot_count"))))
+            })
+        }
+        // The games first released today, yesterday and the day before ("day" 0, 1, 2), with their headings.
+        b.route("index.php/Index/xinyou") { call ->
+            val titles = call.state.obj("home").arr("day_titles")
+            val games = call.state.arr("games").objects()
+            ok(JsonObject().apply {
+                for (day in 0..2) {
+                    val key = if (day == 0) "" else "$day"
+                    add("list$key", array(games.filter { it.int("day") == day }))
+                    addProperty("title$key", titles[day].asString)
+                }
+            })
+        }
     }
+
+    fun array(items: List<JsonObject>) = JsonArray().apply { items.forEach { add(it) } }
+
+    private fun list(games: List<JsonObject>) = JsonObject().apply { add("list", array(games)) }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package com.sy277.jp.component
 
 import android.content.Context
@@ -47,7 +49,7 @@ import kotlinx.coroutines.channels.Channel
  * Content lambda for a ConstraintLayout. Each run rebuilds all references and constraints and then
  * signals the layout through the channel when its helpers changed.
  */
-class GameItemLeftConstraintContent(
+internal class GameItemLeftConstraintContent(
     private val contentTracker: MutableState<Any?>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
@@ -80,11 +82,11 @@ class GameItemLeftConstraintContent(
         // The constraint blocks are remembered, and keyed by the references they anchor to, so the
         // same block is passed on each run.
         GlideImage(
-            modifier = scope.constrainAs(
-                Modifier.size(80.dp),
+            modifier = with(scope) {
+                Modifier.size(80.dp).constrainAs(
                 logo,
                 remember { GameItemLeftConstraint1() }
-            ),
+            ) },
             model = vo.gameicon,
             contentDescription = null,
             requestBuilderTransform = remember(context) { GameItemLeftConstraint2(context) }
@@ -95,21 +97,21 @@ class GameItemLeftConstraintContent(
             Image(
                 painter = painterResource(id = R.mipmap.gi_new),
                 contentDescription = null,
-                modifier = scope.constrainAs(
-                    Modifier.size(30.dp),
+                modifier = with(scope) {
+                    Modifier.size(30.dp).constrainAs(
                     tag,
                     remember(logo) { GameItemLeftConstraint3(logo) }
-                ),
+                ) },
                 contentScale = ContentScale.FillBounds
             )
         }
 
         Text(
-            modifier = scope.constrainAs(
-                Modifier.widthIn(0.dp, 165.dp),
+            modifier = with(scope) {
+                Modifier.widthIn(0.dp, 165.dp).constrainAs(
                 title,
                 remember(logo) { GameItemLeftConstraint4(logo) }
-            ),
+            ) },
             text = vo.gamename_a?:"",
             fontSize = 15.5.sp,
             color = black1,
@@ -122,17 +124,17 @@ class GameItemLeftConstraintContent(
         if ((vo.gamename_b?:"").isNotEmpty()) {
 
             T(
-                modifier = scope.constrainAs(
+                modifier = with(scope) {
                     Modifier
                         .widthIn(0.dp, 165.dp)
                         .background(
                             color = cF6,
                             shape = RCS4
                         )
-                        .padding(horizontal = 4.5.dp, vertical = 1.dp),
+                        .padding(horizontal = 4.5.dp, vertical = 1.dp).constrainAs(
                     keyWord,
                     remember(title) { GameItemLeftConstraint5(title) }
-                ),
+                ) },
                 text = vo.gamename_b?:"",
                 size = 11f,
                 color = c6,
@@ -142,13 +144,13 @@ class GameItemLeftConstraintContent(
 
         val s1 = scope.createRef()
         Row (
-            modifier = scope.constrainAs(
+            modifier = with(scope) {
                 Modifier
                     .fillMaxWidth()
-                    .wrapContentHeight(),
+                    .wrapContentHeight().constrainAs(
                s1,
                 remember(logo) { GameItemLeftConstraint6(logo) }
-            ),
+            ) },
             verticalAlignment = Alignment.CenterVertically
         ){
             Image(painter = painterResource(id = R.mipmap.yxitem_huo),contentDescription = "",
@@ -176,13 +178,13 @@ class GameItemLeftConstraintContent(
         if (!labels.isNullOrEmpty()) {
             val s = scope.createRef()
             Row (
-                    modifier = scope.constrainAs(
+                    modifier = with(scope) {
                     Modifier
                         .fillMaxWidth()
-                        .wrapContentHeight(),
+                        .wrapContentHeight().constrainAs(
                     s,
                    remember(logo) { GameItemLeftConstraint8(logo) }
-                ),
+                ) },
                 verticalAlignment = Alignment.Top
             ){
 
@@ -233,13 +235,13 @@ class GameItemLeftConstraintContent(
             // The summary is constrained against both the logo and the title.
             val summary = scope.createRef()
             T(
-                modifier = scope.constrainAs(
+                modifier = with(scope) {
                     Modifier
                         .widthIn(0.dp, 165.dp)
-                        .wrapContentHeight(),
+                        .wrapContentHeight().constrainAs(
                    summary,
                     remember(logo, title) { GameItemLeftConstraint10(logo,title) }
-                ),
+                ) },
                 text =vo.game_summary ?: "",
                 size = 11f,
                 color = c8,

@@ -33,22 +33,22 @@ class HomeTest {
 
     @Test
     fun startShowsTheHomeWithTheMenuFromTheBackend() {
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+        ActivityScenario.launch(MainActivity::class.java).check { activity ->
             waitUntil { "推荐" in screenTexts(activity) }
             val texts = screenTexts(activity)
             assertTrue(texts.containsAll(listOf("推荐", "新游", "排行", "BT", "下载", "Dragon Legend")))
             // the first tab is selected on entry: the body shows its page
-            assertTrue(texts.count { it == "推荐" } >= 2)
+            waitUntil { "88VIP" in shownTexts(activity) }
             assertFalse("no badge while signed out", texts.contains("3"))
         }
     }
 
     @Test
     fun headerTapsRoute() {
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+        ActivityScenario.launch(MainActivity::class.java).check { activity ->
             waitUntil { "新游" in screenTexts(activity) }
             clickText(activity, "新游")
-            assertEquals(2, screenTexts(activity).count { it == "新游" })
+            waitUntil { "code_68a82220" in shownTexts(activity) }
 
             val app = shadowOf(activity.application)
             clickText(activity, "下载")
@@ -69,7 +69,7 @@ class HomeTest {
     fun badgeShowsTheUnreadCountOfTheSignedInUser() {
         val token = server.backend.let { b -> backend.Call(b, "", emptyMap(), emptyMap()).newToken(1001) }
         UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply { uid = 1001; this.token = token })
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+        ActivityScenario.launch(MainActivity::class.java).check { activity ->
             waitUntil { "3" in screenTexts(activity) }
         }
     }

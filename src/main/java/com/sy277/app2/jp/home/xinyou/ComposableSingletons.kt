@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus
 
 // List item content used by the XinYou screen
 @Suppress("ClassName", "ObjectPropertyName")
-internal object `ComposableSingletons$XinYouScreenKt` {
+internal object XinYouItems {
     /**
      * This is a 10dp full-width strip with the same background as the 120dp panel below.
      */

@@ -107,9 +107,11 @@ fun XinYouScreen() {
             }
         }
         item(key = "enter",contentType = "enter") {
+            XinYouItems.`lambda$-248004693`(this)
         }
         if(data.value?.xinYou?.list != null && (data.value?.xinYou?.list?.isNotEmpty()?:false)){
             item(key = "t1",contentType = "title") {
+                XinYouItems.`lambda$-1448895670`(this)
             }
             item(key = "xy",contentType = "xy") {
                 XytjItems(data.value?.xinYou?.list ?: ArrayList())
@@ -203,6 +205,7 @@ fun XinYouScreen() {
         if(data.value?.reYou?.list != null && (data.value?.reYou?.list?.isNotEmpty()?:false)){
             item(key = "t3",contentType = "title") {
                 Box(Modifier.fillMaxWidth().background(CF8F9FB).height(10.dp))
+                XinYouItems.`lambda$1874871759`(this)
             }
             // A null list gives zero items. get(index)?.let skips any null entry.
             items(data.value?.reYou?.list?.size?:0, key = { index -> "xyg2_$index" }, contentType = { "g" }, itemContent = { index ->
@@ -212,8 +215,9 @@ fun XinYouScreen() {
             })
         }
         item {
-            Box(Modifier.fillMaxWidth().background(CF8F9FB).height(10.dp))
+            XinYouItems.`lambda$-213180756`(this)
         }
+        item { XinYouItems.`lambda$-178356819`(this) }
     }
 
     // Runs once each time this screen enters composition, not on recomposition. initData is called

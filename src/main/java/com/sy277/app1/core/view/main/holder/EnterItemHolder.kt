@@ -44,7 +44,7 @@ import com.sy277.v31.click
 import com.sy277.v31.vip.JPVipActivity
 
 class EnterItemHolder(context: Context) :
-    AbsItemHolder<EnterVo, EnterItemHolder.EnterVHolder?>(context) {
+    AbsItemHolder<EnterVo, EnterItemHolder.EnterVHolder>(context) {
 
     // Opens the page for a menu id; every entry requires a logged-in user.
     private fun jump(id: Int) {
