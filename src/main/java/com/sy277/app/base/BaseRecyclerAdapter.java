@@ -41,16 +41,19 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<AbsHolder> {
 
     public void addData(T item) {
         data.add(item);
+        notifyItemInserted(data.size() - 1);
     }
 
     public void addAllData(List<? extends T> list) {
         if (list != null) {
             data.addAll(list);
+            notifyItemRangeInserted(data.size() - list.size(), list.size());
         }
     }
 
     public void clear() {
         data.clear();
+        notifyDataSetChanged();
     }
 
     public List<T> getData() {

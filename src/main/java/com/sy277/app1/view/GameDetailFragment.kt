@@ -754,7 +754,6 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                             if (!hasMore) {
                                 mAdapter2.addData(DetailFooterVo())
                             }
-                            mAdapter2.notifyDataSetChanged()
                             mRecyclerView2.setNoMore(!hasMore)
                         }
                     }
