@@ -1,7 +1,6 @@
 package com.sy277.app
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.test.core.app.ActivityScenario
 import com.sy277.v21.ui.MainActivity
 import org.junit.Rule
@@ -28,17 +27,14 @@ class StartApp {
     @Test
     fun start() {
         println("backend stand-in: ${server.backend.url}")
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
+        ActivityScenario.launch(MainActivity::class.java).check { activity ->
             waitUntil { "推荐" in screenTexts(activity) }
             val settled = System.currentTimeMillis() + 2_000
-            waitUntil { System.currentTimeMillis() > settled }
+            waitUntil(activity) { System.currentTimeMillis() > settled }
             println("texts on screen:")
             screenTexts(activity).forEach { println("  $it") }
-            val root = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
             val file = File("target/screenshot.png").absoluteFile
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            file.outputStream().use { draw(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("screenshot: $file")
         }
     }

@@ -1,6 +1,8 @@
 package com.sy277.app
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,9 +12,15 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ActivityScenario
 import backend.Backend
+import backend.Call
+import com.sy277.app.core.data.model.user.UserInfoVo
+import com.sy277.app.model.UserInfoModel
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** Starts the backend stand-in for a test and points the app at it. */
 class BackendRule : ExternalResource() {
@@ -26,17 +34,52 @@ class BackendRule : ExternalResource() {
     override fun after() {
         backend.stop()
     }
+
+    /** Signs the stand-in's user 1001 in, as the login page does. */
+    fun signIn(idcard: String? = null, child: Int = 0) = UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply {
+        uid = 1001; token = Call(backend, "", emptyMap(), emptyMap()).newToken(1001); user_nickname = "Player One"; this.idcard = idcard; is_child = child
+    })
 }
 
-/** Runs the main looper until condition holds, letting background requests answer. */
-fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+/*
+ * Robolectric drops the main looper's queue between tests, while Compose's main dispatcher (one for the
+ * whole sandbox) stays "scheduled" if its message was among them: later tests would never recompose.
+ * So every test closes what it opens through check, which then drains the main looper.
+ */
+
+/** Runs block on the activity, then closes it and runs what is left on the main looper, delayed frames too. */
+fun <A : Activity> ActivityScenario<A>.check(block: (A) -> Unit) = closing { onActivity(block) }
+
+fun <A : Activity> ActivityController<A>.check(block: (A) -> Unit) = closing { block(get()) }
+
+private fun <T : AutoCloseable> T.closing(block: T.() -> Unit) {
+    try {
+        use { block() }
+    } finally {
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks()
+    }
+}
+
+/**
+ * Runs the main looper a frame at a time, drawing a's window if given, until condition holds; background
+ * requests answer meanwhile.
+ */
+fun waitUntil(a: Activity? = null, timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        a?.let(::draw)
         if (condition()) return
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
         Thread.sleep(10)
     }
+}
+
+/** Runs what is due on the main looper and draws a's window: under Robolectric, Compose lays out what changed only then. */
+fun draw(a: Activity): Bitmap {
+    shadowOf(Looper.getMainLooper()).idle()
+    val root = a.window.decorView
+    return Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
 }
 
 /** The Compose nodes of every ComposeView under root, merged as a user sees them. */
@@ -57,7 +100,7 @@ fun composeNodes(root: View): List<SemanticsNode> {
 fun SemanticsNode.texts(): List<String> =
     config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
-/** Every text on screen: TextViews and Compose texts. */
+/** Every text on screen, once drawn: TextViews and Compose texts. */
 fun screenTexts(activity: Activity): List<String> {
     val texts = ArrayList<String>()
     fun visit(view: View) {
@@ -65,15 +108,21 @@ fun screenTexts(activity: Activity): List<String> {
         if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
         if (view is ViewGroup) for (i in 0 until view.childCount) visit(view.getChildAt(i))
     }
+    draw(activity)
     val root = activity.window.decorView
     visit(root)
     composeNodes(root).forEach { texts.addAll(it.texts()) }
     return texts
 }
 
-/** Taps the clickable Compose node that shows text. */
-fun clickText(activity: Activity, text: String) {
-    val node = composeNodes(activity.window.decorView).first { n -> n.texts().any { it == text } && n.config.contains(SemanticsActions.OnClick) }
-    node.config[SemanticsActions.OnClick].action!!.invoke()
+/** The clickable Compose nodes on screen, once drawn. */
+fun clickables(activity: Activity) = draw(activity).let { composeNodes(activity.window.decorView) }.filter { it.config.contains(SemanticsActions.OnClick) }
+
+/** Taps the node and runs what is due on the main looper. */
+fun SemanticsNode.click() {
+    config[SemanticsActions.OnClick].action!!.invoke()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Taps the clickable Compose node that shows text. */
+fun clickText(activity: Activity, text: String) = clickables(activity).first { text in it.texts() }.click()

@@ -6,22 +6,18 @@ import android.Manifest
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
-import backend.Call
 import backend.obj
 import backend.str
 import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.sy277.app.BackendRule
+import com.sy277.app.check
 import com.sy277.app.clickText
-import com.sy277.app.composeNodes
+import com.sy277.app.click
+import com.sy277.app.clickables
 import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.app.core.ui.dialog.CustomDialog
 import com.sy277.app.core.view.browser.BrowserActivity
@@ -61,34 +57,13 @@ class JPAccountActivityTest {
     fun signIn() {
         // on a device utilcode's file provider does this at start; Robolectric starts no providers
         Utils.init(RuntimeEnvironment.getApplication())
-        val token = Call(server.backend, "", emptyMap(), emptyMap()).newToken(1001)
-        UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply { uid = 1001; this.token = token })
+        server.signIn()
     }
 
-    /** Runs check on the page once it shows the user; closing it leaves no work queued for the next test. */
-    private fun launch(check: (JPAccountActivity) -> Unit) {
-        ActivityScenario.launch(JPAccountActivity::class.java).use { scenario ->
-            scenario.onActivity { activity ->
-                waitUntil { "Player One" in texts(activity) }
-                check(activity)
-            }
-        }
-    }
-
-    /** The texts on screen once laid out: Compose lays out on a draw, which Robolectric does not make. */
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun texts(activity: Activity): List<String> {
-        fun layout(v: View) {
-            if (v is ViewRootForTest) v.measureAndLayoutForTest()
-            if (v is ViewGroup) v.children.forEach(::layout)
-        }
-        layout(activity.window.decorView)
-        return screenTexts(activity)
-    }
-
-    private fun tap(activity: Activity, text: String) {
-        texts(activity)
-        clickText(activity, text)
+    /** Runs check on the page once it shows the user. */
+    private fun launch(check: (JPAccountActivity) -> Unit) = ActivityScenario.launch(JPAccountActivity::class.java).check { activity ->
+        waitUntil { "Player One" in screenTexts(activity) }
+        check(activity)
     }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -100,38 +75,38 @@ class JPAccountActivityTest {
     }
 
     private fun enterNick(activity: JPAccountActivity, text: String) {
-        tap(activity, "code_68a823a2")
+        clickText(activity, "code_68a823a2")
         latestDialog().findViewById<EditText>(R.id.et_nick_name)!!.setText(text)
         press(DialogInterface.BUTTON_NEGATIVE)
     }
 
     @Test
     fun showsTheStandInsUserAndRoutesItsRows() = launch { activity ->
-        val texts = texts(activity)
+        val texts = screenTexts(activity)
         assertTrue(texts.containsAll(listOf("player1", "1.0.0")))
         // no phone, no real name: both rows say so (in red)
         assertEquals(2, texts.count { it == "code_68a823a6" })
         val app = shadowOf(activity.application)
-        tap(activity, "code_68a823a5")
+        clickText(activity, "code_68a823a5")
         assertEquals(BindPhoneFragment::class.java.name, app.nextStartedActivity.getStringExtra("fragment"))
         // CN: changing the password needs a bound phone
-        tap(activity, "code_68a823a9")
+        clickText(activity, "code_68a823a9")
         assertEquals("code_68a823aa", ShadowToast.getTextOfLatestToast())
         assertEquals(null, app.nextStartedActivity)
-        tap(activity, "code_68a823b9")
+        clickText(activity, "code_68a823b9")
         waitUntil { ShadowToast.getTextOfLatestToast() == "发现新版本 1.1.0" }
-        tap(activity, "code_68a823b1")
-        assertTrue("code_68a823b2" in texts(activity))
+        clickText(activity, "code_68a823b1")
+        assertTrue("code_68a823b2" in screenTexts(activity))
         // a posted user (a change elsewhere) reloads the profile from the stand-in
         user.addProperty("user_nickname", "Changed Elsewhere")
         EventBus.getDefault().post(UserInfoVo.DataBean())
-        waitUntil { "Changed Elsewhere" in texts(activity) }
+        waitUntil { "Changed Elsewhere" in screenTexts(activity) }
     }
 
     @Test
     fun nicknameChangeReachesTheStandInAndShows() = launch { activity ->
         enterNick(activity, " New Nick ")
-        waitUntil { "New Nick" in texts(activity) }
+        waitUntil { "New Nick" in screenTexts(activity) }
         assertEquals("New Nick", user.str("user_nickname"))
     }
 
@@ -149,7 +124,7 @@ class JPAccountActivityTest {
     @Test
     fun cameraAvatarShowsAtOnceAndIsUploadedToTheStandIn() = launch { activity ->
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        tap(activity, "code_68a823a3")
+        clickText(activity, "code_68a823a3")
         (ShadowDialog.getLatestDialog() as CustomDialog).findViewById<View>(R.id.tv_camera).performClick()
         val capture = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
@@ -167,7 +142,7 @@ class JPAccountActivityTest {
         File(cache, "entry").writeBytes(ByteArray(5000))
         activity.vm.freshSize()
         assertFalse(activity.vm.cacheSize.value!!.startsWith("0"))
-        tap(activity, "code_68a823b7")
+        clickText(activity, "code_68a823b7")
         press(DialogInterface.BUTTON_POSITIVE)
         assertFalse(cache.exists())
         assertEquals("清理缓存成功", ShadowToast.getTextOfLatestToast())
@@ -177,7 +152,7 @@ class JPAccountActivityTest {
     @Test
     fun logoutSignsOutAfterTheConfirmation() = launch { activity ->
         JPAccountActivity.isLogOut = false
-        tap(activity, "code_68a823bc")
+        clickText(activity, "code_68a823bc")
         press(DialogInterface.BUTTON_POSITIVE)
         assertFalse(UserInfoModel.getInstance().isLogined)
         assertTrue(JPAccountActivity.isLogOut)
@@ -186,25 +161,23 @@ class JPAccountActivityTest {
 
     @Test
     fun privacyPageOpensItsPagesAndReturns() = launch { activity ->
-        tap(activity, "code_68a823ae")
-        assertTrue("code_68a823bd" in texts(activity))
+        clickText(activity, "code_68a823ae")
+        assertTrue("code_68a823bd" in screenTexts(activity))
         val app = shadowOf(activity.application)
-        tap(activity, "code_68a823be")
+        clickText(activity, "code_68a823be")
         val web = app.nextStartedActivity
         assertEquals(BrowserActivity::class.java.name, web.component!!.className)
         assertEquals("${server.backend.url}/index.php/Index/service?type=2", web.getStringExtra("url"))
         // the permission rows ask through utilcode's request page
-        tap(activity, "code_68a823c3")
+        clickText(activity, "code_68a823c3")
         assertEquals("com.blankj.utilcode.util.UtilsTransActivity", app.nextStartedActivity.component!!.className)
-        tap(activity, "code_68a823c5")
+        clickText(activity, "code_68a823c5")
         assertEquals("com.blankj.utilcode.util.UtilsTransActivity", app.nextStartedActivity.component!!.className)
-        tap(activity, "code_68a823c7")
+        clickText(activity, "code_68a823c7")
         assertEquals(DestroyUserFragment::class.java.name, app.nextStartedActivity.getStringExtra("fragment"))
         // back (the first clickable without a text) returns to the account page, not out of it
-        composeNodes(activity.window.decorView).first { it.config.contains(SemanticsActions.OnClick) && it.texts().isEmpty() }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        shadowOf(Looper.getMainLooper()).idle()
-        val texts = texts(activity)
+        clickables(activity).first { it.texts().isEmpty() }.click()
+        val texts = screenTexts(activity)
         assertFalse("code_68a823bd" in texts)
         assertTrue("code_68a8239f" in texts)
         assertFalse(activity.isFinishing)

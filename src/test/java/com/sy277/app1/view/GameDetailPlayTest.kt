@@ -10,6 +10,7 @@ import cn.cj.dl.model.DlProgress
 import cn.cj.dl.model.DlTask
 import cn.cj.dl.task.DlManager
 import com.sy277.app.BackendRule
+import com.sy277.app.waitUntil
 import com.sy277.app.core.ui.eventbus.EventCenter
 import com.sy277.app.core.view.FragmentHolderActivity
 import com.sy277.app.core.view.browser.BrowserActivity
@@ -57,7 +58,7 @@ class GameDetailPlayTest {
         }
     }
 
-    private fun loaded(a: FragmentHolderActivity) = frames(a) { a.page().mGameVo != null }
+    private fun loaded(a: FragmentHolderActivity) = waitUntil(a) { a.page().mGameVo != null }
 
     @After
     fun cloudOff() {
@@ -66,7 +67,7 @@ class GameDetailPlayTest {
 
     @Test
     fun downloadPausesResumesFinishesAndIsKept() {
-        signIn(server)
+        server.signIn()
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         openGame(101) { a ->
             loaded(a)
@@ -79,7 +80,7 @@ class GameDetailPlayTest {
             steps { a.button().text.startsWith("下载中") && a.button().text.endsWith("%") }
             tap(a)
             assertEquals("暂停中", a.button().text)
-            frames(a) { a.button().text == "已暂停" }
+            waitUntil(a) { a.button().text == "已暂停" }
             val paused = DlProgress.get(101)!!
             assertTrue(paused.status == 3 && paused.current in 1 until paused.size)
             // the download favourited the game
@@ -87,14 +88,14 @@ class GameDetailPlayTest {
             assertEquals("取消", a.page().vb.tvGameDetailFavorite.text)
             tap(a)
             assertEquals("排队中", a.button().text)
-            frames(a) { a.button().text == "立即安装" }
+            waitUntil(a) { a.button().text == "立即安装" }
             assertEquals("application/vnd.android.package-archive", nextStarted(a).type)
             assertEquals(4096L + 101, DlManager.getDlFile(101).length())
             assertEquals(5, DlProgress.get(101)!!.status)
         }
         // a new page finds the finished task; event 20030 restores the button too
         openGame(101) { a ->
-            frames(a) { a.button().text == "点击安装" }
+            waitUntil(a) { a.button().text == "点击安装" }
             a.button().text = ""
             EventBus.getDefault().post(EventCenter<Any>(20030))
             assertEquals("点击安装", a.button().text)
@@ -142,18 +143,18 @@ class GameDetailPlayTest {
             assertEquals(View.VISIBLE, cloud.visibility)
             cloud.performClick()
             assertEquals(LoginActivity::class.java.name, nextStarted(a).component!!.className)
-            signIn(server)
+            server.signIn()
             cloud.performClick()
             assertEquals(CertificationFragment::class.java.name, nextStarted(a).getStringExtra("fragment"))
-            signIn(server, "110101200001010000", child = 1)
+            server.signIn("110101200001010000", child = 1)
             cloud.performClick()
             assertTrue(latestDialog().isShowing)
             assertNull(shadowOf(a.application).peekNextStartedActivity())
-            signIn(server, "110101200001010000")
+            server.signIn("110101200001010000")
             for ((screen, page) in listOf("landscape" to CloudGameLandscapeActivity::class.java, "portrait" to CloudGamePortraitActivity::class.java)) {
                 server.backend.state.getAsJsonObject("game_extra").getAsJsonObject("cloud").addProperty("5001", screen)
                 cloud.performClick()
-                frames(a) { shadowOf(a.application).peekNextStartedActivity() != null }
+                waitUntil(a) { shadowOf(a.application).peekNextStartedActivity() != null }
                 val started = nextStarted(a)
                 assertEquals(page.name, started.component!!.className)
                 assertEquals(101, started.getIntExtra("gameid", 0))

@@ -1,23 +1,15 @@
 package com.sy277.app1.view
 
-import android.app.Activity
 import android.app.Application
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Handler
 import android.os.Looper
-import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import backend.Call
 import backend.int
 import backend.objects
 import androidx.recyclerview.widget.RecyclerView
@@ -25,15 +17,15 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.sy277.app.BackendRule
 import com.sy277.app.R
 import com.sy277.app.base.BaseRecyclerAdapter
+import com.sy277.app.check
 import com.sy277.app.clickText
-import com.sy277.app.composeNodes
+import com.sy277.app.click
+import com.sy277.app.clickables
 import com.sy277.app.core.data.model.community.comment.CommentInfoVo
 import com.sy277.app.core.data.model.nodata.EmptyDataVo
-import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.app.core.view.FragmentHolderActivity
 import com.sy277.app.core.view.community.comment.WriteCommentsFragment
 import com.sy277.app.core.view.login.LoginActivity
-import com.sy277.app.model.UserInfoModel
 import com.sy277.app.screenTexts
 import com.sy277.app.texts
 import com.sy277.app.waitUntil
@@ -50,49 +42,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
-
-/**
- * Robolectric drops the main looper's messages between tests; Compose's main dispatcher (one for the whole sandbox)
- * may have been waiting on one (an earlier test's endless animation), and would then never run again. Re-post them.
- */
-fun unstickCompose() {
-    val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-    fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
-    val callback = field("dispatchCallback").get(ui)
-    if (field("scheduledTrampolineDispatch").getBoolean(ui)) (field("handler").get(ui) as Handler).post(callback as Runnable)
-    if (field("scheduledFrameDispatch").getBoolean(ui)) ui.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
-}
 
 /** Opens the detail page of gameid the way the app does: FragmentHolderActivity with the fragment's intent. */
-fun openGame(gameid: Int, type: Int = 1, check: (FragmentHolderActivity) -> Unit): ActivityScenario<FragmentHolderActivity> {
-    unstickCompose()
+fun openGame(gameid: Int, type: Int = 1, check: (FragmentHolderActivity) -> Unit) {
     val app = ApplicationProvider.getApplicationContext<Application>()
     FragmentHolderActivity.startFragmentInActivity(app, GameDetailFragment.newInstance(gameid, type))
-    return ActivityScenario.launch<FragmentHolderActivity>(shadowOf(app).nextStartedActivity).onActivity(check)
-}
-
-fun signIn(server: BackendRule, idcard: String? = null, child: Int = 0) {
-    val token = Call(server.backend, "", emptyMap(), emptyMap()).newToken(1001)
-    UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply {
-        uid = 1001; this.token = token; user_nickname = "Player One"; this.idcard = idcard; is_child = child
-    })
+    ActivityScenario.launch<FragmentHolderActivity>(shadowOf(app).nextStartedActivity).check(check)
 }
 
 fun FragmentHolderActivity.page() = supportFragmentManager.fragments.filterIsInstance<GameDetailFragment>().first()
 
-/**
- * waitUntil, letting the main thread's clock run a frame at a time and drawing a's window (Compose lays out its
- * changes when it draws).
- */
-fun frames(a: Activity?, condition: () -> Boolean) = waitUntil {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    a?.window?.decorView?.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
-    condition()
-}
-
-fun toast(text: String) = frames(null) { ShadowToast.getTextOfLatestToast() == text }
+fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
 fun nextStarted(a: FragmentHolderActivity) = shadowOf(a.application).nextStartedActivity
 
@@ -112,23 +72,23 @@ class GameDetailTest {
     @Test
     fun loadsAndShowsTheGameAndItsLinks() {
         openGame(101) { a ->
-            frames(a) { "Blade Heart" in screenTexts(a) }
+            waitUntil { "Blade Heart" in screenTexts(a) }
             val texts = screenTexts(a)
             assertTrue(texts.containsAll(listOf("Dragon Legend", "RPG 传奇 · 256.5MB", "免费", "1折", "jckxf", "¥648", "Launch gift: a 648 coupon for everyone",
                 "S2 Noon opens today at noon.", "厂商游戏", "猜你喜欢", "立即下载", "▶")))
             assertTrue(texts.any { it.endsWith(" S2 Noon") })
             // video first; the tab switches to the screenshots
             clickText(a, "图片")
-            frames(a) { "▶" !in screenTexts(a) }
+            waitUntil { "▶" !in screenTexts(a) }
             // the banner from the stand-in (the only clickable part without a text after the welfare strip) jumps to its game
-            frames(a) { composeNodes(a.window.decorView).count { it.config.contains(SemanticsActions.OnClick) && it.texts().isEmpty() } == 3 }
-            composeNodes(a.window.decorView).last { it.config.contains(SemanticsActions.OnClick) && it.texts().isEmpty() }.config[SemanticsActions.OnClick].action!!.invoke()
+            waitUntil { clickables(a).count { it.texts().isEmpty() } == 3 }
+            clickables(a).last { it.texts().isEmpty() }.click()
             assertEquals(102, nextStarted(a).getBundleExtra("args")!!.getInt("gameid"))
             a.page().vb.ivSetting.performClick()
             assertEquals(listOf("分享", "游戏主页"), (0..1).map { latestDialog().listView.adapter.getItem(it) })
             // a liked game takes this page's place
             clickText(a, "Blade Heart")
-            frames(a) { "开始玩" in screenTexts(a) }
+            waitUntil { "开始玩" in screenTexts(a) }
             assertEquals(103, a.page().arguments!!.getInt("gameid"))
             a.page().vb.ivBack.performClick()
             assertTrue(a.isFinishing)
@@ -139,14 +99,14 @@ class GameDetailTest {
     @Test
     fun couponFavouriteAndBooking() {
         openGame(101) { a ->
-            frames(a) { "领取" in screenTexts(a) }
+            waitUntil { "领取" in screenTexts(a) }
             val vb = a.page().vb
             vb.tvGameDetailFavorite.performClick()
             assertEquals(LoginActivity::class.java.name, nextStarted(a).component!!.className)
-            signIn(server)
+            server.signIn()
             clickText(a, "领取")
             toast("领取成功")
-            frames(a) { "已领取" in screenTexts(a) }
+            waitUntil { "已领取" in screenTexts(a) }
             assertEquals(9001, server.extra("claimed").single().int("coupon_id"))
             vb.tvGameDetailFavorite.performClick()
             toast("收藏成功")
@@ -160,18 +120,18 @@ class GameDetailTest {
         MMKV.defaultMMKV().encode("GAME_DETAIL_BOOK", "105")
         openGame(105) { a ->
             val vb = a.page().vb
-            frames(a) { "Apple Orchard" in screenTexts(a) }
+            waitUntil { "Apple Orchard" in screenTexts(a) }
             assertEquals(View.GONE, vb.llDownload.visibility)
             vb.tabCommunity.performClick()
             toast("code_68a82215")
             assertEquals(0, vb.child.currentItem)
             vb.tvBook.performClick()
-            frames(a) { vb.tvBook.text == "已预约" }
+            waitUntil(a) { vb.tvBook.text == "已预约" }
             assertTrue(latestDialog().isShowing)
             assertEquals(105, server.extra("reservations").single().int("gameid"))
             vb.tvBook.performClick()
             latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            frames(a) { vb.tvBook.text == "预约" }
+            waitUntil(a) { vb.tvBook.text == "预约" }
             assertTrue(server.extra("reservations").isEmpty())
         }
     }
@@ -184,14 +144,14 @@ class GameDetailTest {
 
     @Test
     fun commentsPageReplyLikeWriteAndShare() {
-        signIn(server)
+        server.signIn()
         openGame(101) { a ->
             val vb = a.page().vb
             vb.tabCommunity.performClick()
-            frames(a) { comments(a).second.count { it is CommentInfoVo.DataBean } == 12 }
+            waitUntil(a) { comments(a).second.count { it is CommentInfoVo.DataBean } == 12 }
             val (rv, data) = comments(a)
             rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
-            frames(a) { data.last() is DetailFooterVo }
+            waitUntil(a) { data.last() is DetailFooterVo }
             val list = data.filterIsInstance<CommentInfoVo.DataBean>()
             assertEquals(14, list.size)
             assertEquals(listOf(1), list.filter { it.isLast }.map { it.cid })
@@ -212,37 +172,37 @@ class GameDetailTest {
             assertFalse(dialog.isShowing)
             assertEquals("Me too", server.extra("comments").first { it.int("cid") == 14 }.getAsJsonArray("replies").last().asJsonObject.get("content").asString)
             row().findViewById<TextView>(R.id.tv_like).performClick()
-            frames(a) { list[0].like_count == 5 && list[0].me_like == 1 }
+            waitUntil(a) { list[0].like_count == 5 && list[0].me_like == 1 }
             assertEquals(14, server.extra("likes").single().int("cid"))
             vb.tvGameDetailShare.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(a.supportFragmentManager.fragments.any { it is WriteCommentsFragment })
         }
         openGame(101) { a ->
-            frames(a) { "Dragon Legend" in screenTexts(a) }
+            waitUntil { "Dragon Legend" in screenTexts(a) }
             a.page().vb.ivSetting.performClick()
             shadowOf(latestDialog().listView).performItemClick(0)
-            frames(a) { server.extra("invites").size == 1 }
+            waitUntil(a) { server.extra("invites").size == 1 }
         }
     }
 
     @Test
     fun commentPagingEnds() {
-        signIn(server)
+        server.signIn()
         // an empty first page shows the empty item and ends at once
         openGame(102) { a ->
             a.page().vb.tabCommunity.performClick()
-            frames(a) { comments(a).second.lastOrNull() is DetailFooterVo }
+            waitUntil(a) { comments(a).second.lastOrNull() is DetailFooterVo }
             assertEquals(1, comments(a).second.count { it is EmptyDataVo })
         }
         // a full last page keeps load-more on; the empty next page adds only the footer
         server.backend.state.getAsJsonObject("game_extra").getAsJsonArray("comments").apply { remove(0); remove(0) }
         openGame(101) { a ->
-            frames(a) { comments(a).second.count { it is CommentInfoVo.DataBean } == 12 }
+            waitUntil(a) { comments(a).second.count { it is CommentInfoVo.DataBean } == 12 }
             val (rv, data) = comments(a)
             assertFalse(data.last() is DetailFooterVo)
             rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
-            frames(a) { data.last() is DetailFooterVo }
+            waitUntil(a) { data.last() is DetailFooterVo }
             assertEquals(12, data.count { it is CommentInfoVo.DataBean })
             assertFalse(data.any { it is EmptyDataVo || (it is CommentInfoVo.DataBean && it.isLast) })
         }

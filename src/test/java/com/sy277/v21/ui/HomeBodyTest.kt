@@ -1,15 +1,11 @@
 package com.sy277.v21.ui
 
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sy277.app.BackendRule
+import com.sy277.app.check
 import com.sy277.app.clickText
-import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.app.core.view.FragmentHolderActivity
 import com.sy277.app.core.view.login.LoginActivity
 import com.sy277.app.core.view.search.SearchFragment
@@ -37,28 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Signs the stand-in's user in, as the login page does. */
-fun signIn(server: BackendRule) {
-    val token = backend.Call(server.backend, "", emptyMap(), emptyMap()).newToken(1001)
-    UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply { uid = 1001; this.token = token })
-}
-
-/** The texts on screen once Compose has laid out what changed: under Robolectric it does so when the window is drawn. */
-fun shownTexts(activity: Activity): List<String> {
-    val root = activity.window.decorView
-    root.draw(Canvas(Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)))
-    return screenTexts(activity)
-}
-
-/**
- * Runs check on the activity, then closes it and runs what it left on the main looper: a task left
- * there when the test ends would be dropped and stall Compose's dispatcher in the next test.
- */
-fun <A : Activity> ActivityScenario<A>.check(check: (A) -> Unit) {
-    use { it.onActivity(check) }
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN-w640dp-h1600dp")
 class HomeBodyTest {
@@ -75,7 +49,7 @@ class HomeBodyTest {
 
     private fun home(block: (MainActivity) -> Unit) {
         ActivityScenario.launch(MainActivity::class.java).check { activity ->
-            waitUntil { "88VIP" in shownTexts(activity) }
+            waitUntil { "88VIP" in screenTexts(activity) }
             block(activity)
         }
     }
@@ -88,7 +62,7 @@ class HomeBodyTest {
     fun recommendRowShowsTheEntriesAndASignedOutTapOpensLogin() {
         UserInfoModel.getInstance().logout()
         home { activity ->
-            assertTrue(shownTexts(activity).containsAll(entries))
+            assertTrue(screenTexts(activity).containsAll(entries))
             clickText(activity, "会员")
             assertEquals(LoginActivity::class.java.name, started(activity))
         }
@@ -96,7 +70,7 @@ class HomeBodyTest {
 
     @Test
     fun signedInTapOpensThePageForItsId() {
-        signIn(server)
+        server.signIn()
         val pages = listOf(JP88VipActivity::class, JPActivity::class, JPVipActivity::class, JPFuliActivity::class,
             Active648Fragment::class, TransactionMainFragment::class, JPPlusActivity::class)
         home { activity ->
@@ -111,7 +85,7 @@ class HomeBodyTest {
     fun transactionEntryHidesUnderGmControl() {
         server.backend.state.addProperty("gm_control", 1)
         home { activity ->
-            val texts = shownTexts(activity)
+            val texts = screenTexts(activity)
             assertFalse("账号交易" in texts)
             assertTrue(texts.containsAll(entries - "账号交易"))
         }
@@ -131,9 +105,9 @@ class HomeBodyTest {
     fun newGamesPageShowsTheGamesAndACardOpensItsDetail() {
         val intent = Intent(ApplicationProvider.getApplicationContext(), JPActivity::class.java).putExtra("page", 1)
         ActivityScenario.launch<JPActivity>(intent).check { activity ->
-            waitUntil { "昨日精选" in shownTexts(activity) }
+            waitUntil { "昨日精选" in screenTexts(activity) }
             // the newest games as cards, the day lists under their headings (a blank one: the default)
-            assertTrue(shownTexts(activity).containsAll(listOf("Dragon Legend", "Star Voyage", "Apple Orchard", "今日首发", "Moon Kingdom")))
+            assertTrue(screenTexts(activity).containsAll(listOf("Dragon Legend", "Star Voyage", "Apple Orchard", "今日首发", "Moon Kingdom")))
             clickText(activity, "Star Voyage")
             val detail = shadowOf(activity.application).nextStartedActivity
             assertEquals(FragmentHolderActivity::class.java.name, detail.component!!.className)

@@ -1,17 +1,15 @@
 package com.sy277.v21.ui
 
-import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ActivityScenario
 import com.sy277.app.BackendRule
+import com.sy277.app.check
 import com.sy277.app.clickText
-import com.sy277.app.composeNodes
-import com.sy277.app.core.data.model.user.UserInfoVo
+import com.sy277.app.click
+import com.sy277.app.clickables
 import com.sy277.app.core.view.FragmentHolderActivity
 import com.sy277.app.core.view.game.GameDownloadManagerFragment
 import com.sy277.app.core.view.message.MessageMainFragment
 import com.sy277.app.core.view.search.SearchFragment
-import com.sy277.app.model.UserInfoModel
 import com.sy277.app.screenTexts
 import com.sy277.app.texts
 import com.sy277.app.waitUntil
@@ -38,7 +36,7 @@ class HomeTest {
             val texts = screenTexts(activity)
             assertTrue(texts.containsAll(listOf("推荐", "新游", "排行", "BT", "下载", "Dragon Legend")))
             // the first tab is selected on entry: the body shows its page
-            waitUntil { "88VIP" in shownTexts(activity) }
+            waitUntil { "88VIP" in screenTexts(activity) }
             assertFalse("no badge while signed out", texts.contains("3"))
         }
     }
@@ -48,7 +46,7 @@ class HomeTest {
         ActivityScenario.launch(MainActivity::class.java).check { activity ->
             waitUntil { "新游" in screenTexts(activity) }
             clickText(activity, "新游")
-            waitUntil { "code_68a82220" in shownTexts(activity) }
+            waitUntil { "code_68a82220" in screenTexts(activity) }
 
             val app = shadowOf(activity.application)
             clickText(activity, "下载")
@@ -58,17 +56,14 @@ class HomeTest {
             assertEquals(FragmentHolderActivity::class.java.name, message.component!!.className)
             assertEquals(MessageMainFragment::class.java.name, message.getStringExtra("fragment"))
             // the search box is the header's first clickable element without a text of its own
-            composeNodes(activity.window.decorView).first { it.config.contains(SemanticsActions.OnClick) && it.texts().isEmpty() }
-                .config[SemanticsActions.OnClick].action!!.invoke()
-            shadowOf(Looper.getMainLooper()).idle()
+            clickables(activity).first { it.texts().isEmpty() }.click()
             assertEquals(SearchFragment::class.java.name, app.nextStartedActivity.getStringExtra("fragment"))
         }
     }
 
     @Test
     fun badgeShowsTheUnreadCountOfTheSignedInUser() {
-        val token = server.backend.let { b -> backend.Call(b, "", emptyMap(), emptyMap()).newToken(1001) }
-        UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply { uid = 1001; this.token = token })
+        server.signIn()
         ActivityScenario.launch(MainActivity::class.java).check { activity ->
             waitUntil { "3" in screenTexts(activity) }
         }

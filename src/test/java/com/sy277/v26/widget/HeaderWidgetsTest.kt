@@ -1,6 +1,5 @@
 package com.sy277.v26.widget
 
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
@@ -18,8 +17,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
+import com.sy277.app.check
 import com.sy277.app.clickText
 import com.sy277.app.composeNodes
+import com.sy277.app.draw
 import com.sy277.app.screenTexts
 import com.sy277.app1.AppModel
 import org.junit.Assert.assertEquals
@@ -28,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import kotlin.math.roundToInt
 
@@ -38,9 +38,8 @@ import kotlin.math.roundToInt
 class HeaderWidgetsTest {
 
     @Test
-    fun constraintContentShowsTheGameTypeMenuAndRoutesTaps() {
+    fun constraintContentShowsTheGameTypeMenuAndRoutesTaps() = Robolectric.buildActivity(ComponentActivity::class.java).setup().check { activity ->
         val taps = ArrayList<Any>()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             ConstraintLayout(Modifier.fillMaxSize()) {
                 MainHeaderNavigationConstraintContent(
@@ -51,7 +50,6 @@ class HeaderWidgetsTest {
                 ).invoke()
             }
         }
-        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screenTexts(activity).containsAll(listOf("手游", "H5", "5", "hint", "下载")))
         clickText(activity, "H5")
         clickText(activity, "下载")
@@ -59,9 +57,8 @@ class HeaderWidgetsTest {
     }
 
     @Test
-    fun smallConstraintsAndActionsPlaceAndReport() {
+    fun smallConstraintsAndActionsPlaceAndReport() = Robolectric.buildActivity(ComponentActivity::class.java).setup().check { activity ->
         val tabs = ArrayList<String>()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             ConstraintLayout(Modifier.size(300.dp, 200.dp)) {
                 val (anchor, download, message, badge, row, search) = createRefs()
@@ -73,7 +70,7 @@ class HeaderWidgetsTest {
                 Box(Modifier.height(30.dp).testTag("search").constrainAs(search, SearchBoxConstraint(message)))
             }
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        draw(activity)
         val nodes = composeNodes(activity.window.decorView)
         fun bounds(tag: String) = nodes.first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }.boundsInRoot
         assertEquals(bounds("anchor").right, bounds("download").left)

@@ -1,21 +1,19 @@
 package com.sy277.v31.vip
 
 import android.app.Activity
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.test.core.app.ActivityScenario
 import backend.int
 import backend.obj
 import com.sy277.app.BackendRule
+import com.sy277.app.check
 import com.sy277.app.clickText
-import com.sy277.app.composeNodes
+import com.sy277.app.clickables
+import com.sy277.app.screenTexts
 import com.sy277.app.model.UserInfoModel
 import com.sy277.app.texts
 import com.sy277.app.waitUntil
 import com.sy277.jp.page.plus.JPPlusActivity
-import com.sy277.v21.ui.check
-import com.sy277.v21.ui.shownTexts
-import com.sy277.v21.ui.signIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,23 +33,22 @@ class VipPlusTest {
     val server = BackendRule()
 
     @Before
-    fun signIn() = signIn(server)
+    fun signIn() = server.signIn()
 
     @After
     fun signOut() = UserInfoModel.getInstance().logout()
 
-    private fun clickable(activity: Activity, text: String) = shownTexts(activity).let { composeNodes(activity.window.decorView) }
-        .any { it.texts().contains(text) && it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Disabled) }
+    private fun clickable(activity: Activity, text: String) = clickables(activity).any { text in it.texts() && !it.config.contains(SemanticsProperties.Disabled) }
 
     @Test
     fun vipPageShowsTheCardAndThePlayedGamesSheet() {
         ActivityScenario.launch(JPVipActivity::class.java).check { activity ->
-            waitUntil { "Player One" in shownTexts(activity) }
-            assertTrue(shownTexts(activity).containsAll(listOf("VIP2", "成长值 1200/2000", "有效期至 2026-12-31")))
-            assertFalse("Moon Kingdom" in shownTexts(activity))
+            waitUntil { "Player One" in screenTexts(activity) }
+            assertTrue(screenTexts(activity).containsAll(listOf("VIP2", "成长值 1200/2000", "有效期至 2026-12-31")))
+            assertFalse("Moon Kingdom" in screenTexts(activity))
             clickText(activity, "我玩过的游戏 (3)")
-            waitUntil { "Moon Kingdom" in shownTexts(activity) }
-            assertTrue(shownTexts(activity).containsAll(listOf("Dragon Legend", "Star Voyage")))
+            waitUntil { "Moon Kingdom" in screenTexts(activity) }
+            assertTrue(screenTexts(activity).containsAll(listOf("Dragon Legend", "Star Voyage")))
             clickText(activity, "Moon Kingdom")
             val detail = shadowOf(activity.application).nextStartedActivity
             assertEquals("com.sy277.app1.view.GameDetailFragment", detail.getStringExtra("fragment"))
@@ -63,7 +60,7 @@ class VipPlusTest {
     fun plusSelectionMovesWithTapsAndAClaimFlipsToClaimed() {
         ActivityScenario.launch(JPPlusActivity::class.java).check { activity ->
             // tile 1 carries the user's multiplier (1.5 at VIP2), tile 2 the base amount
-            waitUntil { "7.5福利币" in shownTexts(activity) }
+            waitUntil { "7.5福利币" in screenTexts(activity) }
             val tile2 = "5code_68a822a2"
             assertFalse(clickable(activity, "7.5福利币"))
             clickText(activity, tile2)
@@ -71,7 +68,7 @@ class VipPlusTest {
             assertTrue(clickable(activity, "7.5福利币"))
 
             clickText(activity, "立即领取")
-            waitUntil { "已领取" in shownTexts(activity) }
+            waitUntil { "已领取" in screenTexts(activity) }
             assertFalse(clickable(activity, "已领取"))
             assertEquals(3, server.backend.state.obj("vip").obj("members").obj("1001").int("coins"))
         }

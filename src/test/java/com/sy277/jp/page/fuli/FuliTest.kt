@@ -1,8 +1,6 @@
 package com.sy277.jp.page.fuli
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -22,16 +20,18 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
-import backend.Call
 import backend.arr
 import backend.obj
 import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
 import com.sy277.app.BackendRule
 import com.sy277.app.R
+import com.sy277.app.check
 import com.sy277.app.clickText
+import com.sy277.app.click
+import com.sy277.app.clickables
+import com.sy277.app.draw
 import com.sy277.app.composeNodes
-import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.app.core.view.FragmentHolderActivity
 import com.sy277.app.core.view.browser.BrowserActivity
 import com.sy277.app.core.view.community.integral.CommunityIntegralMallFragment
@@ -72,22 +72,17 @@ class FuliTest {
     @After
     fun signOut() = UserInfoModel.getInstance().logout()
 
-    private fun open(block: (JPFuliActivity) -> Unit) = ActivityScenario.launch(JPFuliActivity::class.java).onActivity { a ->
+    private fun open(block: (JPFuliActivity) -> Unit) = ActivityScenario.launch(JPFuliActivity::class.java).check { a ->
         waitUntil { "第20期 福利活动" in screenTexts(a) }
         block(a)
-        // leaves no frame pending for the next test
-        shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun clickable(a: JPFuliActivity) = composeNodes(a.window.decorView).filter { it.config.contains(SemanticsActions.OnClick) }
 
     @Test
     fun pageShowsTheSignCardAndActivitiesSignsTodayAndLoadsTheSecondPage() {
         val fuli = server.backend.state.obj("fuli")
         fuli.add("rewards", JsonArray().apply { repeat(7) { add(10) } })
         fuli.obj("signs").add("1001", JsonArray().apply { add(JsonPrimitive(LocalDate.now().minusDays(1).toString())) })
-        val token = Call(server.backend, "", emptyMap(), emptyMap()).newToken(1001)
-        UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply { uid = 1001; this.token = token })
+        server.signIn()
         open { a ->
             val texts = screenTexts(a)
             val yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM.dd"))
@@ -105,7 +100,7 @@ class FuliTest {
             assertEquals("签到成功 +10", ShadowToast.getTextOfLatestToast())
             assertTrue(screenTexts(a).containsAll(listOf("code_68a822592天code_68a8225b2天", "code_68a82249 20")))
             assertTrue(vm.sign.value.isTodaySign && vm.signList.single { it.type == 3 }.isSign)
-            val button = clickable(a).single { "code_68a82265" in it.texts() }
+            val button = clickables(a).single { "code_68a82265" in it.texts() }
             assertTrue(button.config.contains(SemanticsProperties.Disabled))
         }
     }
@@ -130,21 +125,20 @@ class FuliTest {
             val web = app.nextStartedActivity
             assertEquals(BrowserActivity::class.java.name, web.component!!.className)
             assertEquals("${server.backend.url}/index.php/Fuli/activity?id=1", web.getStringExtra("url"))
-            assertTrue("an activity without a page is not clickable", clickable(a).single { "第5期 福利活动" in it.texts() }.config.contains(SemanticsProperties.Disabled))
+            assertTrue("an activity without a page is not clickable", clickables(a).single { "第5期 福利活动" in it.texts() }.config.contains(SemanticsProperties.Disabled))
 
-            clickable(a).first { it.texts().isEmpty() }.config[SemanticsActions.OnClick].action!!.invoke()
-            shadowOf(Looper.getMainLooper()).idle()
+            clickables(a).first { it.texts().isEmpty() }.click()
             val dialog = ShadowDialog.getLatestDialog()
             assertTrue("code_68a82260" in composeNodes(dialog.window!!.decorView).flatMap { it.texts() })
             dialog.onBackPressed()
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(dialog.isShowing)
 
-            clickable(a).last { it.texts().isEmpty() }.config[SemanticsActions.OnClick].action!!.invoke()
+            clickables(a).last { it.texts().isEmpty() }.click()
             assertTrue(a.isFinishing)
         }
         // the target pages are plain pages under their entry's title
-        ActivityScenario.launch<FragmentHolderActivity>(page).onActivity { assertTrue("code_68a82254" in screenTexts(it)) }
+        ActivityScenario.launch<FragmentHolderActivity>(page).check { assertTrue("code_68a82254" in screenTexts(it)) }
     }
 
     @Test
@@ -152,8 +146,7 @@ class FuliTest {
     fun headerTurnsOpaqueWithTheScrollClampedAtFullWhite() {
         open { a ->
             val root = a.window.decorView
-            fun headerPixel() = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-                .also { root.draw(Canvas(it)) }.getPixel(root.width - 4, 4)
+            fun headerPixel() = draw(a).getPixel(root.width - 4, 4)
             fun scrollBy(px: Float) {
                 composeNodes(root).first { it.config.contains(SemanticsActions.ScrollBy) }.config[SemanticsActions.ScrollBy].action!!(0f, px)
                 repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
@@ -172,9 +165,8 @@ class FuliTest {
     }
 
     @Test
-    fun constraintContentsLayOutTheGridItemAndTheSignCard() {
+    fun constraintContentsLayOutTheGridItemAndTheSignCard() = Robolectric.buildActivity(ComponentActivity::class.java).setup().check { activity ->
         val vm = FuliViewModel()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             Column {
                 ConstraintLayout(Modifier.size(160.dp, 88.dp)) {
@@ -201,8 +193,7 @@ class FuliTest {
         assertTrue(at("code_68a82258").bottom <= at("code_68a822592天code_68a8225b3天").top && at("今天").top >= at("code_68a822592天code_68a8225b3天").bottom)
         val question = nodes.first { it.config.contains(SemanticsActions.OnClick) && it.texts().isEmpty() }
         assertEquals(at("code_68a82258").right, question.boundsInRoot.left)
-        question.config[SemanticsActions.OnClick].action!!.invoke()
+        question.click()
         assertTrue(vm.ruleDlg.value)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -2,12 +2,12 @@ package com.sy277.jp.page.gd
 
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import com.sy277.app.check
+import com.sy277.app.clickText
+import com.sy277.app.screenTexts
 import com.sy277.app.core.data.model.game.GameInfoVo
 import com.sy277.app1.model.game.DetailBaseVo
-import com.sy277.app1.view.unstickCompose
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.LocalTime
@@ -18,9 +18,7 @@ import kotlinx.datetime.toInstant
 import kotlinx.datetime.toLocalDateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
@@ -30,14 +28,6 @@ import kotlin.time.Clock
 
 @RunWith(RobolectricTestRunner::class)
 class GameDetailRulesTest {
-    @get:Rule(order = 0)
-    val unstick = object : ExternalResource() {
-        override fun before() = unstickCompose()
-    }
-
-    @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<CouponsActivity>()
-
     private val tz = TimeZone.of("UTC+8")
 
     /** A server opening days from today (UTC+8) at hour:minute. */
@@ -50,19 +40,21 @@ class GameDetailRulesTest {
     @Test
     fun serverPicksTheNextOpeningElseTheLatestAndLabelsItsDay() {
         val list = mutableStateListOf<GameInfoVo.ServerListBean>()
-        compose.runOnUiThread { compose.activity.setContentView(ComposeView(compose.activity).apply { setContent { GDServer(list) } }) }
-        compose.onNodeWithText("动态开服").performClick()
-        assertEquals("code_68a82204", ShadowToast.getTextOfLatestToast())
-        list.addAll(listOf(server("S0", -10, 9), server("S1", -1, 10), server("S3", 5, 9), server("S2", 1, 10)))
-        compose.onNodeWithText("code_68a8220b 10:00 S2").performClick()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        list.removeAll { it.servername == "S2" || it.servername == "S3" }
-        compose.onNodeWithText("code_68a8220a 10:00 S1").assertExists()
-        list.removeAll { it.servername == "S1" }
-        val day = Clock.System.now().toLocalDateTime(tz).date.plus(-10, DateTimeUnit.DAY)
-        compose.onNodeWithText(String.format("%2d-%2d 09:00 S0", day.month.number, day.day)).assertExists()
-        list.add(server("S4", 0, 0, 1))
-        compose.onNodeWithText("code_68a82209 00:01 S4").assertExists()
+        ActivityScenario.launch(CouponsActivity::class.java).check { a ->
+            a.setContentView(ComposeView(a).apply { setContent { GDServer(list) } })
+            clickText(a, "动态开服")
+            assertEquals("code_68a82204", ShadowToast.getTextOfLatestToast())
+            list.addAll(listOf(server("S0", -10, 9), server("S1", -1, 10), server("S3", 5, 9), server("S2", 1, 10)))
+            clickText(a, "code_68a8220b 10:00 S2")
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            list.removeAll { it.servername == "S2" || it.servername == "S3" }
+            assertTrue("code_68a8220a 10:00 S1" in screenTexts(a))
+            list.removeAll { it.servername == "S1" }
+            val day = Clock.System.now().toLocalDateTime(tz).date.plus(-10, DateTimeUnit.DAY)
+            assertTrue(String.format("%2d-%2d 09:00 S0", day.month.number, day.day) in screenTexts(a))
+            list.add(server("S4", 0, 0, 1))
+            assertTrue("code_68a82209 00:01 S4" in screenTexts(a))
+        }
     }
 
     @Test

@@ -7,17 +7,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
-import backend.Call
 import backend.PayRoutes
 import backend.arr
 import backend.obj
 import com.sy277.app.BackendRule
+import com.sy277.app.check
 import com.sy277.app.clickText
 import com.sy277.app.core.data.model.pay.PayTypeChild
-import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.app.core.view.pay.StoreAdapter
 import com.sy277.app.databinding.DialogPayBinding
-import com.sy277.app.model.UserInfoModel
 import com.sy277.app.screenTexts
 import com.sy277.app.waitUntil
 import com.sy277.v22.PayDataHelper
@@ -42,16 +40,11 @@ class Vip88Test {
     val server = BackendRule()
 
     @Before
-    fun login() {
-        val token = Call(server.backend, "", emptyMap(), emptyMap()).newToken(1001)
-        UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply { uid = 1001; this.token = token })
-    }
+    fun login() = server.signIn()
 
-    private fun page(test: (Activity) -> Unit) {
-        ActivityScenario.launch(JP88VipActivity::class.java).onActivity { a ->
-            waitUntil { screenTexts(a).any { "88元" in it } }
-            test(a)
-        }
+    private fun page(test: (Activity) -> Unit) = ActivityScenario.launch(JP88VipActivity::class.java).check { a ->
+        waitUntil { screenTexts(a).any { "88元" in it } }
+        test(a)
     }
 
     private fun openDialog(a: Activity): DialogPayBinding {

@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.test.core.app.ActivityScenario
 import com.sy277.app.BackendRule
 import com.sy277.app.R
+import com.sy277.app.check
 import com.sy277.app.model.UserInfoModel
 import com.sy277.app.waitUntil
 import org.junit.Assert.assertEquals
@@ -21,7 +22,7 @@ class LoginActivityTest {
     val server = BackendRule()
 
     private fun login(password: String, check: (LoginActivity) -> Unit) {
-        ActivityScenario.launch(LoginActivity::class.java).onActivity { activity ->
+        ActivityScenario.launch(LoginActivity::class.java).check { activity ->
             activity.findViewById<EditText>(R.id.et_account).setText("player1")
             activity.findViewById<EditText>(R.id.et_password).setText(password)
             activity.findViewById<Button>(R.id.btn_login).performClick()
