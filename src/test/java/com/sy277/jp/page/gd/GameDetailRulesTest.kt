@@ -37,6 +37,13 @@ class GameDetailRulesTest {
         begintime = LocalDateTime(date, LocalTime(hour, minute)).toInstant(tz).epochSeconds.toString()
     }
 
+    /** The label of a server days from today: the coded day word within this year, month-day across a new year. */
+    private fun label(code: String, days: Int, time: String): String {
+        val today = Clock.System.now().toLocalDateTime(tz).date
+        val day = today.plus(days, DateTimeUnit.DAY)
+        return if (code.isNotEmpty() && day.year == today.year) "$code $time" else String.format("%2d-%2d %s", day.month.number, day.day, time)
+    }
+
     @Test
     fun serverPicksTheNextOpeningElseTheLatestAndLabelsItsDay() {
         val list = mutableStateListOf<GameInfoVo.ServerListBean>()
@@ -45,13 +52,12 @@ class GameDetailRulesTest {
             clickText(a, "动态开服")
             assertEquals("code_68a82204", ShadowToast.getTextOfLatestToast())
             list.addAll(listOf(server("S0", -10, 9), server("S1", -1, 10), server("S3", 5, 9), server("S2", 1, 10)))
-            clickText(a, "code_68a8220b 10:00 S2")
+            clickText(a, label("code_68a8220b", 1, "10:00") + " S2")
             assertTrue(ShadowDialog.getLatestDialog().isShowing)
             list.removeAll { it.servername == "S2" || it.servername == "S3" }
-            assertTrue("code_68a8220a 10:00 S1" in screenTexts(a))
+            assertTrue(label("code_68a8220a", -1, "10:00") + " S1" in screenTexts(a))
             list.removeAll { it.servername == "S1" }
-            val day = Clock.System.now().toLocalDateTime(tz).date.plus(-10, DateTimeUnit.DAY)
-            assertTrue(String.format("%2d-%2d 09:00 S0", day.month.number, day.day) in screenTexts(a))
+            assertTrue(label("", -10, "09:00") + " S0" in screenTexts(a))
             list.add(server("S4", 0, 0, 1))
             assertTrue("code_68a82209 00:01 S4" in screenTexts(a))
         }
