@@ -91,7 +91,6 @@ class MainFragment : BaseFragment<ViewModel>() {
             override fun onSuccess(data: EnterVo?) {
                 if (data?.isStateOK != true) return
                 adapter.addData(data)
-                adapter.notifyDataSetChanged()
             }
         })
         return RecyclerView(_mActivity).apply {
