@@ -28,12 +28,13 @@ object Api {
     private val io = Executors.newCachedThreadPool()
     private val main = Handler(Looper.getMainLooper())
 
-    /** Sends the request in the background; the callback gets the answer on the main thread. */
-    fun <T : BaseVo> request(path: String, params: Map<String, Any?>, type: Type, callback: OnBaseCallback<T>?) {
+    /** Sends the request in the background; the callback gets the answer on the main thread while alive() holds. */
+    fun <T : BaseVo> request(path: String, params: Map<String, Any?>, type: Type, callback: OnBaseCallback<T>?, alive: () -> Boolean = { true }) {
         callback?.onBefore()
         io.execute {
             val result = runCatching { execute<T>(path, params, type, null) }
             main.post {
+                if (!alive()) return@post
                 result.onSuccess { callback?.onSuccess(it) }.onFailure { callback?.onFailure(it.message) }
                 callback?.onAfter()
             }

@@ -12,6 +12,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.int
 import backend.objects
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.recyclerview.widget.RecyclerView
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.sy277.app.BackendRule
@@ -22,7 +24,10 @@ import com.sy277.app.clickText
 import com.sy277.app.click
 import com.sy277.app.clickables
 import com.sy277.app.core.data.model.community.comment.CommentInfoVo
+import com.sy277.app.core.data.model.game.GameDataVo
 import com.sy277.app.core.data.model.nodata.EmptyDataVo
+import com.sy277.app.core.inner.OnBaseCallback
+import com.sy277.app.core.vm.game.GameViewModel
 import com.sy277.app.core.view.FragmentHolderActivity
 import com.sy277.app.core.view.community.comment.WriteCommentsFragment
 import com.sy277.app.core.view.login.LoginActivity
@@ -31,6 +36,7 @@ import com.sy277.app.texts
 import com.sy277.app.waitUntil
 import com.sy277.app1.model.game.DetailFooterVo
 import com.tencent.mmkv.MMKV
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -206,5 +212,24 @@ class GameDetailTest {
             assertEquals(12, data.count { it is CommentInfoVo.DataBean })
             assertFalse(data.any { it is EmptyDataVo || (it is CommentInfoVo.DataBean && it.isLast) })
         }
+    }
+
+    @Test
+    fun answersAfterThePageIsGoneAreDropped() {
+        fun request(store: ViewModelStore, answered: AtomicBoolean) =
+            ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[GameViewModel::class.java]
+                .getGameDetailInfo(101, object : OnBaseCallback<GameDataVo>() {
+                    override fun onSuccess(data: GameDataVo?) = answered.set(true)
+                })
+        val gone = ViewModelStore()
+        val goneAnswered = AtomicBoolean()
+        request(gone, goneAnswered)
+        gone.clear()
+        val liveAnswered = AtomicBoolean()
+        request(ViewModelStore(), liveAnswered)
+        waitUntil { liveAnswered.get() }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(goneAnswered.get())
     }
 }
