@@ -29,19 +29,20 @@ class ApkInfoBox(private val helper: SQLiteOpenHelper) {
 
 /** The app's local database. */
 object DBUtils {
-    private var helper: SQLiteOpenHelper? = null
+    /** The database of the application that opened it. */
+    private var helper: Pair<BaseApp, SQLiteOpenHelper>? = null
 
     @JvmStatic
     fun getApkInfoBox(): ApkInfoBox {
         val app = BaseApp.mInstance
-        val h = helper?.takeIf { it.databaseName != null && app.getDatabasePath(it.databaseName).exists() }
+        val h = helper?.takeIf { it.first === app }?.second
             ?: object : SQLiteOpenHelper(app, "sy277.db", null, 1) {
                 override fun onCreate(db: SQLiteDatabase) {
                     db.execSQL("CREATE TABLE apk_info (id INTEGER PRIMARY KEY, package_name TEXT, name TEXT, icon TEXT, url TEXT)")
                 }
 
                 override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
-            }.also { helper = it }
+            }.also { helper = app to it }
         return ApkInfoBox(h)
     }
 }
