@@ -145,6 +145,8 @@ fun JsonObject.int(name: String): Int = get(name)?.takeIf { !it.isJsonNull }?.as
 
 fun JsonObject.str(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
 
+fun array(items: List<JsonElement>) = JsonArray().apply { items.forEach { add(it) } }
+
 fun JsonArray.objects(): List<JsonObject> = map { it.asJsonObject }
 
 fun Call.requireUser(): JsonObject = user ?: throw NotSignedIn()

@@ -22,7 +22,7 @@ object FuliRoutes {
         b.route("index.php/Fuli/activity_list") { call ->
             val size = call.int("pagecount", 12)
             val page = call.int("page", 1).coerceAtLeast(1)
-            ok(JsonArray().apply { fuli(call).arr("activities").drop((page - 1) * size).take(size).forEach { add(it) } })
+            ok(array(fuli(call).arr("activities").drop((page - 1) * size).take(size)))
         }
         b.route("index.php/Fuli/activity") { call ->
             val vo = fuli(call).arr("activities").objects().getOrNull(call.int("id") - 1)

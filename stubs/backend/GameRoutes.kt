@@ -2,7 +2,6 @@
 // coupons, comment replies and likes, and invites are kept in the state's "game_extra".
 package backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.time.Instant
 
@@ -15,7 +14,7 @@ object GameRoutes {
             val like = games(call).filter { it.int("gameid") != g.int("gameid") }
                 .sortedWith(compareBy({ -it.str("genre_str").orEmpty().split(" ").count(genres::contains) }, { -it.int("hot_num") }))
                 .take(4).map(::brief)
-            ok(JsonObject().apply { addProperty("gameid", g.int("gameid")); add("like_list", JsonArray().apply { like.forEach(::add) }) })
+            ok(JsonObject().apply { addProperty("gameid", g.int("gameid")); add("like_list", array(like)) })
         }
         b.route("index.php/Game/get_coupon") { call ->
             val uid = call.requireUser().int("uid")
@@ -56,7 +55,7 @@ object GameRoutes {
             val page = call.int("page", 1)
             val list = extra(call).arr("comments").objects().filter { it.int("gameid") == call.int("gameid") }
                 .sortedByDescending { it.int("cid") }.drop((page - 1) * size).take(size)
-            ok(JsonArray().apply { list.forEach { add(comment(call, it, uid)) } })
+            ok(array(list.map { comment(call, it, uid) }))
         }
         b.route("index.php/Comment/reply") { call ->
             val user = call.requireUser()
@@ -128,9 +127,7 @@ object GameRoutes {
             arr("coupon_list").objects().forEach { if (has(call, "claimed", uid, "coupon_id", it.int("coupon_id"))) it.addProperty("status", 2) }
             addProperty("is_favorite", if (has(call, "favorites", uid, "gameid", id)) 1 else 0)
             addProperty("reserve_status", if (has(call, "reservations", uid, "gameid", id)) 1 else 0)
-            add("cp_list", JsonArray().apply {
-                games(call).filter { it.str("cp") == g.str("cp") && it.int("gameid") != id }.forEach { add(brief(it)) }
-            })
+            add("cp_list", array(games(call).filter { it.str("cp") == g.str("cp") && it.int("gameid") != id }.map(::brief)))
         }
     }
 
@@ -147,16 +144,14 @@ object GameRoutes {
         add("community_info", author(c.int("uid"), c.str("nick")))
         addProperty("me_like", if (uid != null && has(call, "likes", uid, "cid", c.int("cid"))) 1 else 0)
         addProperty("reply_count", replies.size)
-        add("reply_list", JsonArray().apply {
-            replies.forEach { r ->
-                add(JsonObject().apply {
-                    addProperty("cid", c.int("cid"))
-                    add("content", r.get("content"))
-                    add("uid", r.get("uid"))
-                    add("community_info", author(r.int("uid"), r.str("nick")))
-                })
+        add("reply_list", array(replies.map { r ->
+            JsonObject().apply {
+                addProperty("cid", c.int("cid"))
+                add("content", r.get("content"))
+                add("uid", r.get("uid"))
+                add("community_info", author(r.int("uid"), r.str("nick")))
             }
-        })
+        }))
     }
 
     private fun apk(pkg: String, size: Int): ByteArray {

@@ -1,7 +1,6 @@
 // Part of the backend stand-in (see Backend.kt): the home page's data, the entry row and the new games.
 package backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 object HomeRoutes {
@@ -42,8 +41,6 @@ object HomeRoutes {
             })
         }
     }
-
-    fun array(items: List<JsonObject>) = JsonArray().apply { items.forEach { add(it) } }
 
     private fun list(games: List<JsonObject>) = JsonObject().apply { add("list", array(games)) }
 }

@@ -2,7 +2,6 @@
 // payment, a plain stand-in that always answers unpaid; only a test's own call (setPaid) makes it pay.
 package backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.time.LocalDate
 

@@ -23,7 +23,7 @@ object VipRoutes {
         }
         b.route("index.php/Vip/played") { call ->
             val games = call.state.arr("games").objects()
-            ok(HomeRoutes.array(member(call, call.requireUser()).arr("played").mapNotNull { id -> games.firstOrNull { it.int("gameid") == id.asInt } }))
+            ok(array(member(call, call.requireUser()).arr("played").mapNotNull { id -> games.firstOrNull { it.int("gameid") == id.asInt } }))
         }
         b.route("index.php/Vip/plus") { call -> ok(plus(call, member(call, call.requireUser()))) }
         // Once a day: 3 coins.
