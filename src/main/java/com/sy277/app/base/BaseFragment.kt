@@ -18,6 +18,7 @@ import com.sy277.app.core.ui.eventbus.EventCenter
 import com.sy277.app.core.view.login.LoginActivity
 import com.sy277.app.databinding.FragmentBaseBinding
 import com.sy277.app.model.UserInfoModel
+import com.sy277.app2.utils.I18nHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -104,7 +105,8 @@ abstract class BaseFragment<VM : ViewModel> : Fragment() {
 
     fun getViewModel(): VM? = mViewModel
 
-    fun getS(resId: Int): String = getString(resId)
+    /** Read from the application's resources, so that a callback that outlives the page (a download's progress) can still read it. */
+    fun getS(resId: Int): String = I18nHelper.getStr(resId)
 
     /** True for a signed-in user; else opens the login page. */
     fun checkLogin(): Boolean {
