@@ -10,11 +10,8 @@ object AccountRoutes {
         b.route("index.php/User/update_nickname") { call ->
             val user = call.requireUser()
             val name = call.str("user_nickname")?.trim().orEmpty()
-            when {
-                name.isEmpty() -> fail("昵称不能为空")
-                name.length > 16 -> fail("昵称不能超过16个字")
-                else -> ok(msg = "昵称修改成功").also { user.addProperty("user_nickname", name) }
-            }
+            if (name.isEmpty()) fail("昵称不能为空")
+            else ok(msg = "昵称修改成功").also { user.addProperty("user_nickname", name) }
         }
         b.route("index.php/User/upload_icon") { call ->
             val user = call.requireUser()

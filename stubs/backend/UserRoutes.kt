@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see Backend.kt): sign-in. One seeded account; a token for it.
+// Part of the backend stand-in (see Backend.kt): sign-in. The seeded accounts; a token for each sign-in.
 package backend
 
 import com.google.gson.JsonObject

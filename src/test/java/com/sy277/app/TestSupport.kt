@@ -14,9 +14,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
 import backend.Backend
-import backend.Call
 import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.app.model.UserInfoModel
+import com.sy277.app.network.Api
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -35,10 +36,11 @@ class BackendRule : ExternalResource() {
         backend.stop()
     }
 
-    /** Signs the stand-in's user 1001 in, as the login page does. */
-    fun signIn(idcard: String? = null, child: Int = 0) = UserInfoModel.getInstance().login(UserInfoVo.DataBean().apply {
-        uid = 1001; token = Call(backend, "", emptyMap(), emptyMap()).newToken(1001); user_nickname = "Player One"; this.idcard = idcard; is_child = child
-    })
+    /** Signs an account of the stand-in in through User/login, as the login page does. */
+    fun signIn(username: String = "player1", password: String = "123456") {
+        val vo = runBlocking { Api.call<UserInfoVo>("User/login", mapOf("username" to username, "password" to password), UserInfoVo::class.java) }
+        UserInfoModel.getInstance().login(vo!!.data)
+    }
 }
 
 /*

@@ -105,6 +105,19 @@ class GameDetailPlayTest {
     }
 
     @Test
+    fun closingThePageMidDownloadLetsTheDownloadFinish() {
+        server.signIn()
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        openGame(101) { a ->
+            loaded(a)
+            tap(a)
+            steps { a.button().text.startsWith("下载中") }
+        }
+        waitUntil { DlProgress.get(101)?.status == 5 }
+        assertEquals(4096L + 101, DlManager.getDlFile(101).length())
+    }
+
+    @Test
     fun loginRuleWarningsAndH5() {
         openGame(104) { a ->
             loaded(a)
@@ -146,11 +159,11 @@ class GameDetailPlayTest {
             server.signIn()
             cloud.performClick()
             assertEquals(CertificationFragment::class.java.name, nextStarted(a).getStringExtra("fragment"))
-            server.signIn("110101200001010000", child = 1)
+            server.signIn("child1", "345678")
             cloud.performClick()
             assertTrue(latestDialog().isShowing)
             assertNull(shadowOf(a.application).peekNextStartedActivity())
-            server.signIn("110101200001010000")
+            server.signIn("adult1", "234567")
             for ((screen, page) in listOf("landscape" to CloudGameLandscapeActivity::class.java, "portrait" to CloudGamePortraitActivity::class.java)) {
                 server.backend.state.getAsJsonObject("game_extra").getAsJsonObject("cloud").addProperty("5001", screen)
                 cloud.performClick()
