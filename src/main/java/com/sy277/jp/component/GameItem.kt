@@ -25,9 +25,9 @@ import com.sy277.app1.view.GameDetailFragment
 import com.sy277.v31.click
 import kotlinx.coroutines.channels.Channel
 
-/** A game row: icon, name, tags, hot count and labels (GameItemLeftConstraintContent); a tap opens the game. */
+/** A game row: icon, name, tags, hot count and labels (GameItemLeftConstraintContent); a tap runs onTap, then opens the game. */
 @Composable
-fun GameItem(vo: GameInfoVo, modifier: Modifier) {
+fun GameItem(vo: GameInfoVo, modifier: Modifier, onTap: () -> Unit = {}) {
     val context = LocalContext.current
     val tracker = remember { mutableStateOf<Any?>(Unit) }
     val source = remember { Ref<CompositionSource>().apply { value = CompositionSource.Unknown } }
@@ -35,6 +35,7 @@ fun GameItem(vo: GameInfoVo, modifier: Modifier) {
     val start = remember { mutableStateOf<Any?>(null) }
     val end = remember { mutableStateOf<Any?>(null) }
     ConstraintLayout(modifier.click {
+        onTap()
         FragmentHolderActivity.startFragmentInActivity(context, GameDetailFragment.newInstance(vo.gameid, vo.game_type))
     }) {
         GameItemLeftConstraintContent(tracker, source, this, channel, start, end, vo, context, true)()

@@ -35,7 +35,7 @@ import com.sy277.app.screenTexts
 import com.sy277.app.texts
 import com.sy277.app.waitUntil
 import com.sy277.app1.model.game.DetailFooterVo
-import com.tencent.mmkv.MMKV
+import com.sy277.v26.compose.openFromNewGames
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -123,8 +123,7 @@ class GameDetailTest {
             assertEquals("收藏", vb.tvGameDetailFavorite.text)
             assertTrue(server.extra("favorites").isEmpty())
         }
-        MMKV.defaultMMKV().encode("GAME_DETAIL_BOOK", "105")
-        openGame(105) { a ->
+        openFromNewGames(0, "Apple Orchard") { a ->
             val vb = a.page().vb
             waitUntil { "Apple Orchard" in screenTexts(a) }
             assertEquals(View.GONE, vb.llDownload.visibility)
