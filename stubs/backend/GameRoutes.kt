@@ -106,7 +106,8 @@ object GameRoutes {
 
     private fun extra(call: Call) = call.state.obj("game_extra")
 
-    private fun has(call: Call, list: String, uid: Int, key: String, value: Int) =
+    /** Whether the user uid has a record of key value in game_extra's list (a favourite, a booking, a claimed coupon...). */
+    fun has(call: Call, list: String, uid: Int, key: String, value: Int) =
         extra(call).arr(list).objects().any { it.int("uid") == uid && it.int(key) == value }
 
     private fun add(call: Call, list: String, uid: Int, key: String, value: Int) =

@@ -31,12 +31,11 @@ object HomeRoutes {
         // The new-games page's lists: type 0 the games not out yet (online_offset: seconds until they are), each with the
         // user's booking status; type 1 the new games already out.
         b.route("index.php/Index/newgame_list") { call ->
-            val uid = call.user?.int("uid")
-            val booked = call.state.obj("game_extra").arr("reservations").objects().filter { it.int("uid") == uid }.map { it.int("gameid") }
+            val uid = call.user?.int("uid") ?: 0
             val games = call.state.arr("games").objects()
             val list = if (call.int("type") == 0) games.filter { it.int("online_offset") > 0 }
             else games.filter { it.int("online_offset") <= 0 && it.int("if_newest") == 1 }
-            ok(array(list.map { g -> g.deepCopy().apply { addProperty("reserve_status", if (g.int("gameid") in booked) 1 else 0) } }))
+            ok(array(list.map { g -> g.deepCopy().apply { addProperty("reserve_status", if (GameRoutes.has(call, "reservations", uid, "gameid", g.int("gameid"))) 1 else 0) } }))
         }
         // The games first released today, yesterday and the day before ("day" 0, 1, 2), with their headings.
         b.route("index.php/Index/xinyou") { call ->
