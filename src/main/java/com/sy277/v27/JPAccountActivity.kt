@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.foundation.background
@@ -142,6 +143,7 @@ class JPAccountActivity : BaseJPActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        if (activity === this) activity = null
         super.onDestroy()
     }
 
@@ -732,10 +734,9 @@ class JPAccountActivity : BaseJPActivity() {
      * 设置昵称
      */
     private fun setUserNickName() {
-        val binding = LayoutDialogNicknameEditBinding.inflate(LayoutInflater.from(this))
-        // The dialog is built once and reused on later taps, so its confirm handler keeps the
-        // binding from the first build.
+        // The dialog and its binding are built once and reused on later taps.
         if (nickNameDialog == null) {
+            val binding = LayoutDialogNicknameEditBinding.inflate(LayoutInflater.from(this))
             nickNameDialog = AlertDialog.Builder(this)
                 .setTitle(I18nHelper.getStr(R.string.qingshurunicheng))
                 .setView(binding.root)
@@ -751,8 +752,8 @@ class JPAccountActivity : BaseJPActivity() {
                     modifyNickName(nickName)
                 }.create()
         }
-        KeyboardUtils.showSoftInput(this, binding.etNickName)
         nickNameDialog?.show()
+        KeyboardUtils.showSoftInput(this, nickNameDialog!!.findViewById<View>(R.id.et_nick_name)!!)
     }
 
     private fun modifyNickName(nickName: String) {

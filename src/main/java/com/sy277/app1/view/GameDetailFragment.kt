@@ -623,19 +623,24 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
     }
 
     private fun getAdData() {
-        // The request uses a blocking execute(), so it runs on the IO dispatcher. A non-success
-        // response leaves adState unchanged.
+        // The request uses a blocking execute(), so it runs on the IO dispatcher. A failed request,
+        // a non-success response or an empty answer leaves adState unchanged.
         CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
             val request = Request.Builder()
                 .get()
                 .url("${AppBuildConfig.API_URL}/index.php/Banner/game_banner?gameid=${gameid}")
                 .build()
-            val response = HttpHelper.getInstance().httpClient.newCall(request).execute()
-            if (response.isSuccessful) {
-                val string = response.body!!.string()
-                val type: Type = object : TypeToken<GameDetailAdResult>() {}.type
-                val adResult = GsonFactory.getSingletonGson().fromJson<GameDetailAdResult>(string, type)
-                adState.value = adResult.data
+            try {
+                HttpHelper.getInstance().httpClient.newCall(request).execute().use { response ->
+                    if (response.isSuccessful) {
+                        val string = response.body!!.string()
+                        val type: Type = object : TypeToken<GameDetailAdResult>() {}.type
+                        val adResult = GsonFactory.getSingletonGson().fromJson<GameDetailAdResult>(string, type)
+                        adState.value = adResult.data
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }

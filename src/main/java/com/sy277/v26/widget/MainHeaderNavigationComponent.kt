@@ -170,8 +170,7 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
                     .constrainAs(msgContainer) {
                         top.linkTo(searchContainer.top)
                         bottom.linkTo(searchContainer.bottom)
-                        start.linkTo(iconContainer.start, margin = (-35).dp)
-                        end.linkTo(iconContainer.end)
+                        end.linkTo(iconContainer.start)
                     },
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
@@ -207,8 +206,8 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
                             CircleShape
                         )
                         .constrainAs(messageCountTv) {
-                            top.linkTo(searchContainer.top, margin = (-6).dp)
-                            end.linkTo(searchContainer.end, margin = (-6).dp)
+                            top.linkTo(msgContainer.top, margin = (-6).dp)
+                            end.linkTo(msgContainer.end, margin = (-6).dp)
                         }
                 ) {
                     T(

@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import backend.Call
+import backend.Raw
 import backend.int
 import backend.objects
 import androidx.lifecycle.ViewModelProvider
@@ -35,7 +37,9 @@ import com.sy277.app.screenTexts
 import com.sy277.app.texts
 import com.sy277.app.waitUntil
 import com.sy277.app1.model.game.DetailFooterVo
+import com.sy277.app1.model.game.GameQaVo
 import com.sy277.v26.compose.openFromNewGames
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,9 +114,14 @@ class GameDetailTest {
             vb.tvGameDetailFavorite.performClick()
             assertEquals(LoginActivity::class.java.name, nextStarted(a).component!!.className)
             server.signIn()
+            waitUntil(a) { comments(a).second.count { it is CommentInfoVo.DataBean } == 12 }
+            val first = comments(a).second.first { it is CommentInfoVo.DataBean }
             clickText(a, "领取")
             toast("领取成功")
             waitUntil { "已领取" in screenTexts(a) }
+            // the reload starts the list over: one set of header rows and the first comment page again
+            waitUntil(a) { comments(a).second.let { d -> d.none { it === first } && d.count { it is CommentInfoVo.DataBean } == 12 } }
+            assertEquals(1, comments(a).second.count { it is GameQaVo })
             assertEquals(9001, server.extra("claimed").single().int("coupon_id"))
             vb.tvGameDetailFavorite.performClick()
             toast("收藏成功")
@@ -138,6 +147,28 @@ class GameDetailTest {
             latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             waitUntil(a) { vb.tvBook.text == "预约" }
             assertTrue(server.extra("reservations").isEmpty())
+        }
+    }
+
+    @Test
+    fun adRequestThatFailsOrAnswersNothingLeavesTheAppRunning() {
+        val errors = Collections.synchronizedList(ArrayList<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors.add(e) }
+        try {
+            // the connection drops (offline), then an empty answer
+            listOf<(Call) -> Any?>({ throw IllegalStateException("connection dropped") }, { Raw(ByteArray(0), "application/json") }).forEach { answer ->
+                val asked = AtomicBoolean()
+                server.backend.route("index.php/Banner/game_banner") { call -> asked.set(true); answer(call) }
+                openGame(101) { a ->
+                    waitUntil { asked.get() }
+                    Thread.sleep(500)
+                    waitUntil { "Dragon Legend" in screenTexts(a) }
+                }
+            }
+            assertEquals(emptyList<Throwable>(), errors.toList())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
     }
 

@@ -48,6 +48,9 @@ class HomeTest {
             clickText(activity, "新游")
             waitUntil { "code_68a82220" in screenTexts(activity) }
 
+            // the message column stands beside the download column, not across it
+            val (downloadColumn, messageColumn) = listOf("下载", "code_68a82378").map { t -> clickables(activity).first { t in it.texts() }.boundsInRoot }
+            assertTrue(messageColumn.right <= downloadColumn.left)
             val app = shadowOf(activity.application)
             clickText(activity, "下载")
             assertEquals(GameDownloadManagerFragment::class.java.name, app.nextStartedActivity.getStringExtra("fragment"))

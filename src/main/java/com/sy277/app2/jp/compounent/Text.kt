@@ -34,7 +34,7 @@ fun TW(
         fontSize = size.sp,
         fontWeight = weight,
         textAlign = align,
-        lineHeight = size.sp,
+        lineHeight = (size + lineSpace).sp,
         overflow = overflow,
         maxLines = lines,//获取的行数
     )
@@ -239,8 +239,8 @@ fun T9(
     color: Color = C3,//默认字体颜色
     modifier: Modifier = Modifier,
     lineSpace: Int = 0,//行间距
-    lines: Int = 10000,
-    overflow: TextOverflow = TextOverflow.Clip
+    lines: Int = 1,
+    overflow: TextOverflow = TextOverflow.Ellipsis
 ) {
     TW(txt, size, color, modifier, FontWeight.W900, lineSpace, lines, overflow)
 }

@@ -215,11 +215,9 @@ fun FuliScreen() {
                     color = C949595
                 )
             }
-            // This runs vm.more() when the branch enters composition. Because the key is Unit, it
-            // does not run again while the branch stays in composition, even after more items
-            // arrive. It only runs again after the list drops below 12 or noMore turns true and
-            // then the condition holds once more.
-            if (list.size >= 12 && !noMore.value) LaunchedEffect(Unit, block = { vm.more() })
+            // This runs vm.more() when the branch enters composition, and again each time a page
+            // arrives and changes the list size, until a short page turns noMore true.
+            if (list.size >= 12 && !noMore.value) LaunchedEffect(list.size, block = { vm.more() })
         }
         // This is drawn after the scrolling Column inside the same Box, so the 48dp header stays
         // pinned on top of the content while it scrolls.

@@ -143,9 +143,9 @@ fun GDServer(
 		if (bean == null) {
 			T(I18nHelper.getStr(R.string.server_auto), 12.5f, c8)
 		}else{
-			// Dates use fixed UTC+8, not the device zone. Only day-of-year is compared, so a Dec
-			// 31 start seen on Jan 1 gets the month-day form. "%2d" pads with spaces: March 7 at
-			// 9:05 gives " 3- 7 09:05".
+			// Dates use fixed UTC+8, not the device zone. Whole days are compared, so a Dec 31
+			// start seen on Jan 1 counts as yesterday. "%2d" pads with spaces: March 7 at 9:05
+			// gives " 3- 7 09:05".
 			T(
 				"${
 					buildString {
@@ -155,8 +155,8 @@ fun GDServer(
 						val dateTime = instant.toLocalDateTime(timeZone)
 						val hour = dateTime.time.hour
 						val minute = dateTime.time.minute
-						val dayOfYear = dateTime.dayOfYear
-						val nowDayOfYear = currentInstant.toLocalDateTime(timeZone).dayOfYear
+						val dayOfYear = dateTime.date.toEpochDays().toInt()
+						val nowDayOfYear = currentInstant.toLocalDateTime(timeZone).date.toEpochDays().toInt()
 						val s = String.format("%02d:%02d", hour, minute)
 						if(dayOfYear - nowDayOfYear == 1){
 							append(I18nHelper.getStr1(R.string.code_68a8220b, s))

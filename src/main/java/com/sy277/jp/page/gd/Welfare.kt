@@ -49,7 +49,7 @@ import com.sy277.v31.click
 @Composable
 fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
     // Coupons with an amount of 648
-    val dj1_648 = item.coupons.filter { it.amount?.matches(Regex("^648(.0?)?$")) ?: false }
+    val dj1_648 = item.coupons.filter { it.amount?.matches(Regex("^648(\\.0*)?$")) ?: false }
     // Only the first 648 coupon is ever claimed, and only when its status is 1; an empty list
     // leaves the button disabled.
     val dj1_enabled = dj1_648.isNotEmpty() && dj1_648[0].status == 1

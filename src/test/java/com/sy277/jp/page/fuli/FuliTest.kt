@@ -82,15 +82,18 @@ class FuliTest {
         val fuli = server.backend.state.obj("fuli")
         fuli.add("rewards", JsonArray().apply { repeat(7) { add(10) } })
         fuli.obj("signs").add("1001", JsonArray().apply { add(JsonPrimitive(LocalDate.now().minusDays(1).toString())) })
+        val activities = fuli.arr("activities")
+        (21..30).forEach { n -> activities.add(activities[0].deepCopy().asJsonObject.apply { addProperty("title", "第${n}期 福利活动"); addProperty("fabutime", "1700000000") }) }
         server.signIn()
         open { a ->
+            waitUntil { "第30期 福利活动" in screenTexts(a) }
             val texts = screenTexts(a)
             val yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM.dd"))
             assertTrue(texts.containsAll(listOf("code_68a82257", "code_68a82258", "code_68a822591天code_68a8225b1天", "code_68a82249 10", yesterday, "今天", "code_68a82266")))
             assertEquals(2, texts.count { it == "code_68a82261" })
             assertEquals(5, texts.count { it == "code_68a82262 10" })
-            // 20 activities: the first page of 12 and the rest; the newest shows its calendar year
-            assertEquals(20, texts.count { it.endsWith("期 福利活动") })
+            // 30 activities: two pages of 12 and the rest; the newest shows its calendar year
+            assertEquals(30, texts.count { it.endsWith("期 福利活动") })
             assertTrue(texts.any { it.startsWith("发布时间:2025-12-3") })
             val vm = ViewModelProvider(a)[FuliViewModel::class.java]
             assertTrue(vm.noMore.value)
