@@ -1,7 +1,6 @@
 package com.sy277.app1.view
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -94,7 +93,7 @@ import com.sy277.app1.model.game.DetailTitleVo
 import com.sy277.app1.model.game.GameQaVo
 import com.sy277.app1.model.main.recommend.CouponInfoVo
 import com.sy277.app1.utils.DecimalUtils
-import com.sy277.app1.view.detail.DetailActivity2Holder
+import com.sy277.app1.view.detail.DetailActivityHolder
 import com.sy277.app1.view.detail.DetailFooterHolder
 import com.sy277.app1.view.detail.DetailQAHolder
 import com.sy277.app1.view.detail.DetailTitleHolder
@@ -169,8 +168,8 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
 
     lateinit var vb: FragmentGameDetailBinding
     var mGameVo: GameInfoVo? = null
-    private lateinit var mRecyclerView2: XRecyclerView
-    private lateinit var mAdapter2: BaseRecyclerAdapter<Any>
+    private lateinit var mCommunityRecyclerView: XRecyclerView
+    private lateinit var mCommunityAdapter: BaseRecyclerAdapter<Any>
     private lateinit var vpAdapter: SimplePagerAdapter
     private var gameid = 0
     private var game_type = 0
@@ -230,7 +229,8 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
         MMKV.defaultMMKV().removeValueForKey("GAME_DETAIL_BOOK")
         MMKV.defaultMMKV().removeValueForKey("GAME_DETAIL_BOOK_STATUS")
         // bindViews branches on isBookGame, so it must run after the booking check. It also
-        // creates composeView and mAdapter2, which the request callbacks below write into.
+        // creates composeView and mCommunityAdapter, which the request callbacks below write
+        // into.
         bindViews()
         getGameInfo()
         getGameInfoLike()
@@ -257,7 +257,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
     fun bindViews() {
         vb.ivBack.setOnClickListener { pop() }
         vb.ivSetting.setOnClickListener {
-            DetailMoreDialog().show(_mActivity as Activity, this.mGameVo?.gamename_a ?: "", this.mGameVo?.gameinfo_page ?: "")
+            DetailMoreDialog().show(_mActivity, this.mGameVo?.gamename_a ?: "", this.mGameVo?.gameinfo_page ?: "")
         }
         // The book button and its click handler exist only in booking mode, which hides the
         // download row. Otherwise the download row shows and tvBook stays hidden without a
@@ -289,13 +289,13 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
         // Swiping between pages is disabled, so the tab clicks are the only way to change page.
         vb.child.setScroll(false)
         val pageList = ArrayList<View>()
-        // composeView and mRecyclerView2 are lateinit and set by initList1 and initList2. Each
-        // must run before its page is added. Index 0 is the detail page and index 1 is the comment
-        // list, matching setTab.
-        initList1()
+        // composeView and mCommunityRecyclerView are lateinit and set by initDetailPage and
+        // initCommunityList. Each must run before its page is added. Index 0 is the detail page and
+        // index 1 is the comment list, matching setTab.
+        initDetailPage()
         pageList.add(composeView)
-        initList2()
-        pageList.add(mRecyclerView2)
+        initCommunityList()
+        pageList.add(mCommunityRecyclerView)
         vpAdapter = SimplePagerAdapter(pageList, arrayOf("", ""))
         vb.child.adapter = vpAdapter
     }
@@ -328,9 +328,9 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
     private lateinit var composeView: ComposeView
 
     @OptIn(ExperimentalGlideComposeApi::class)
-    fun initList1() {
-        val view = ComposeView(_mActivity)
-        view.setContent {
+    fun initDetailPage() {
+        composeView = ComposeView(_mActivity)
+        composeView.setContent {
             val videoValue by remember { video }
             val baseValue by remember { base }
             val cpValue by remember { cpState }
@@ -437,16 +437,15 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                 }
             }
         }
-        composeView = view
     }
 
     /**
      * A null coupon_id is sent as 0. On success the whole game info is refetched so the welfare
      * section reflects the claimed coupon.
      */
-    fun getCoupon(c: CouponInfoVo) {
+    fun getCoupon(coupon: CouponInfoVo) {
         getViewModel()?.getCoupon(
-            c.coupon_id ?: 0,
+            coupon.coupon_id ?: 0,
             object : OnBaseCallback<BaseVo>() {
                 override fun onSuccess(data: BaseVo?) {
                     if (data?.isStateOK == true) {
@@ -473,12 +472,12 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
      */
     private val commentPageCount = 12
 
-    private fun initList2() {
-        mRecyclerView2 = XRecyclerView(_mActivity)
-        val c2 = BaseRecyclerAdapter.Builder<Any>()
+    private fun initCommunityList() {
+        mCommunityRecyclerView = XRecyclerView(_mActivity)
+        mCommunityAdapter = BaseRecyclerAdapter.Builder<Any>()
             .bind(
                 DetailActivityVo::class.java,
-                DetailActivity2Holder(_mActivity)
+                DetailActivityHolder(_mActivity)
             )
             .bind(
                 GameQaVo::class.java,
@@ -506,10 +505,9 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
             )
             .build()
             .setTag(R.id.tag_fragment, this)
-        this.mAdapter2 = c2
-        mRecyclerView2.apply {
+        mCommunityRecyclerView.apply {
             layoutManager = WrapContentLinearLM(_mActivity)
-            adapter = c2
+            adapter = mCommunityAdapter
             setBackgroundColor(Color.parseColor("#f9f9f9"))
 
             // Pull-to-refresh is off, so onRefresh is never expected to run. Only load-more drives
@@ -580,11 +578,11 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                                 }
                                 setGameViewFavorite(mGameVo != null && mGameVo!!.is_favorite == 1)
                                 setCloudGame()
-                                setPage1()
-                                // setPage2 appends the activity, Q&A and title rows synchronously.
-                                // getCommentData is asynchronous, so comment rows always land
-                                // after those header rows.
-                                setPage2()
+                                setDetailPage()
+                                // setCommunityPage appends the activity, Q&A and title rows
+                                // synchronously. getCommentData is asynchronous, so comment rows
+                                // always land after those header rows.
+                                setCommunityPage()
                                 getCommentData()
                                 getAdData()
                                 resumeDownloadTask()
@@ -625,7 +623,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
     private fun getAdData() {
         // The request uses a blocking execute(), so it runs on the IO dispatcher. A failed request,
         // a non-success response or an empty answer leaves adState unchanged.
-        CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             val request = Request.Builder()
                 .get()
                 .url("${AppBuildConfig.API_URL}/index.php/Banner/game_banner?gameid=${gameid}")
@@ -645,7 +643,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
         }
     }
 
-    fun setPage1() {
+    fun setDetailPage() {
         mGameVo?.let { gameInfo ->
             if (!AppModel.getGMControl()) {
                 // With GM control on, the video and screenshots are skipped and the media item
@@ -700,19 +698,17 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
         }
     }
 
-    fun setPage2() {
+    fun setCommunityPage() {
         mGameVo?.let { g ->
             // A reload (after a coupon claim) starts the list and its paging over.
-            mAdapter2.clear()
+            mCommunityAdapter.clear()
             commentPage = 1
-            DetailActivityVo.from2(g).run {
-                if (!this.list.isNullOrEmpty()) mAdapter2.addData(this)
+            DetailActivityVo.from(g).run {
+                if (!this.list.isNullOrEmpty()) mCommunityAdapter.addData(this)
             }
-            val comment = GameQaVo(g.question_count, g.answer_count, g.play_count, g.playCountStr ?: "", g.gameid)
-            mAdapter2.addData(comment)
-            val title = DetailTitleVo()
-            mAdapter2.addData(title)
-            mAdapter2.notifyDataSetChanged()
+            mCommunityAdapter.addData(GameQaVo(g.question_count, g.answer_count, g.play_count, g.playCountStr ?: "", g.gameid))
+            mCommunityAdapter.addData(DetailTitleVo())
+            mCommunityAdapter.notifyDataSetChanged()
         }
     }
 
@@ -722,7 +718,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
             object : OnBaseCallback<CommentListVo>() {
                 override fun onAfter() {
                     super.onAfter()
-                    mRecyclerView2.loadMoreComplete()
+                    mCommunityRecyclerView.loadMoreComplete()
                 }
 
                 override fun onSuccess(data: CommentListVo?) {
@@ -740,7 +736,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                             // The empty placeholder goes in only when the first page is empty. An
                             // empty later page adds no rows, only the footer below.
                             if (commentPage == 1 && list.isNullOrEmpty()) {
-                                mAdapter2.addData(EmptyDataVo(R.mipmap.img_empty_data_2))
+                                mCommunityAdapter.addData(EmptyDataVo(R.mipmap.img_empty_data_2))
                             } else {
                                 if (!hasMore) {
                                     // On the final page the last comment is flagged isLast before
@@ -750,16 +746,16 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                                         if (index == list.size - 1) {
                                             dataBean.isLast = true
                                         }
-                                        mAdapter2.addData(dataBean)
+                                        mCommunityAdapter.addData(dataBean)
                                     }
                                 } else {
-                                    mAdapter2.addAllData(list)
+                                    mCommunityAdapter.addAllData(list)
                                 }
                             }
                             if (!hasMore) {
-                                mAdapter2.addData(DetailFooterVo())
+                                mCommunityAdapter.addData(DetailFooterVo())
                             }
-                            mRecyclerView2.setNoMore(!hasMore)
+                            mCommunityRecyclerView.setNoMore(!hasMore)
                         }
                     }
                 }
@@ -941,23 +937,23 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
     }
 
     fun setBookButton() {
-        val msg = GradientDrawable()
-        msg.shape = GradientDrawable.RECTANGLE
+        val background = GradientDrawable()
+        background.shape = GradientDrawable.RECTANGLE
         // A 20 dp corner radius converted to pixels with the screen density.
-        msg.cornerRadius = ScreenUtils.getScreenDensity() * 20
+        background.cornerRadius = ScreenUtils.getScreenDensity() * 20
         if (bookStatus == 1) {
             vb.tvBook.text = getS(R.string.yiyuyue)
-            msg.setColor(ContextCompat.getColor(_mActivity, R.color.c9))
+            background.setColor(ContextCompat.getColor(_mActivity, R.color.c9))
         } else {
             vb.tvBook.text = getS(R.string.yuyue)
-            msg.setColor(ContextCompat.getColor(_mActivity, R.color.main))
+            background.setColor(ContextCompat.getColor(_mActivity, R.color.main))
         }
-        vb.tvBook.background = msg
+        vb.tvBook.background = background
     }
 
-    fun checkInstalledGame(pn: String?): Boolean {
+    fun checkInstalledGame(packageName: String?): Boolean {
         // A null or empty package name counts as not installed.
-        return pn != null && pn.isNotEmpty() && AppUtils.isAppInstalled(pn)
+        return packageName != null && packageName.isNotEmpty() && AppUtils.isAppInstalled(packageName)
     }
 
     fun resumeDownloadTask() {
@@ -974,8 +970,8 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
             // Percent is computed only when the size is known. For 30 of 120 bytes the bar is set
             // to 25.
             if (progress.size > 0) {
-                val random: Double = abs(progress.current * 100.0 / progress.size)
-                vb.cdgb.progress = random.toInt()
+                val percent: Double = abs(progress.current * 100.0 / progress.size)
+                vb.cdgb.progress = percent.toInt()
             }
             //任务已完成
             if (progress.status == 5) {
@@ -1043,9 +1039,9 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                             // With no declared orientation, the cloud info is queried. True starts
                             // landscape and anything else portrait, launched on the Main
                             // dispatcher.
-                            CloudGameHelper().getCloudGameInfo(cloudGameId) { z ->
+                            CloudGameHelper().getCloudGameInfo(cloudGameId) { isLandscape ->
                                 CoroutineScope(Dispatchers.Main).launch {
-                                    if (z as Boolean) {
+                                    if (isLandscape) {
                                         CloudGameLandscapeActivity.startGame(
                                             _mActivity, mGameVo?.gameid ?: 0
                                         )
@@ -1061,7 +1057,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                 }
             } else {
                 FragmentHolderActivity.startFragmentInActivity(
-                    _mActivity as Activity,
+                    _mActivity,
                     CertificationFragment.newInstance(
                         I18nHelper.getStr(
                             R.string.string_certification_tip_2
@@ -1081,7 +1077,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
         if (game_type == 3) {
             //h5网盘游戏
             BrowserActivity.newInstance(
-                _mActivity as Activity?,
+                _mActivity,
                 mGameVo?.game_download_url,
                 true,
                 mGameVo?.gamename_a,
@@ -1142,10 +1138,10 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                 } else {
                     // An existing task is toggled by processTask. Otherwise a new task is created
                     // with the channel JSON, queued, and the listener registered.
-                    val mDlTask = DlTask.getTask(gameid.toLong())
-                    if (mDlTask != null) {
+                    val existingTask = DlTask.getTask(gameid.toLong())
+                    if (existingTask != null) {
                         DlManager.register(this.gameid, downloadListener)
-                        processTask(mDlTask)
+                        processTask(existingTask)
                     } else {
                         val task = DlTask(
                             mGameVo?.gameid?.toLong() ?: 0L,
@@ -1166,7 +1162,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
     }
 
     fun processTask(task: DlTask) {
-        val progress = DlProgress.get(task.gameId.toLong()) ?: DlProgress()
+        val progress = DlProgress.get(task.gameId) ?: DlProgress()
         // A finished task whose file is gone is removed, so the next tap builds a fresh task.
         if (progress.status == 5) {
             //任务已完成
@@ -1231,8 +1227,8 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                 vb.cdgb.text = getS(R.string.lijianzhuang)
                 // The package name is read from the finished APK. If that package is already
                 // installed the label switches to play; otherwise the installer is launched.
-                val pkn = AppUtil.getPackageName(BaseApp.mInstance, data.absolutePath)
-                if (AppUtil.checkInstall(BaseApp.mInstance, pkn)) {
+                val packageName = AppUtil.getPackageName(BaseApp.mInstance, data.absolutePath)
+                if (AppUtil.checkInstall(BaseApp.mInstance, packageName)) {
                     vb.cdgb.text = getS(R.string.kaishiyouxi)
                 } else {
                     AppUtil.installUpdate(_mActivity, data)
@@ -1358,7 +1354,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                     } else {
                         p.reply_list.add(0, replyChildInfo)
                     }
-                    mAdapter2.notifyDataSetChanged()
+                    mCommunityAdapter.notifyDataSetChanged()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1390,7 +1386,7 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                 if (p.cid == cid) {
                     p.setMe_like(like_shift)
                     p.like_count = p.like_count + 1
-                    mAdapter2.notifyDataSetChanged()
+                    mCommunityAdapter.notifyDataSetChanged()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -10,7 +10,7 @@ import com.sy277.app2.utils.I18nHelper
  * standing in for missing values.
  */
 data class DetailBaseVo(
-    val gt: Int,
+    val gameType: Int,
     val name1: String,
     val name2: String,
     val genre: String,
@@ -25,15 +25,12 @@ data class DetailBaseVo(
 ) {
     companion object {
         fun from(vo: GameInfoVo): DetailBaseVo {
-            AppModel.isCN()
-            vo.isLowDiscount()
-
-            val dv = DetailDiscountVo.from(vo)
+            val discountVo = DetailDiscountVo.from(vo)
             val discount: String
             val discountInfo: String
             // Both discount texts are blanked only when showDiscount is 0 and hideDiscountLabel is
             // 1; any other combination builds both.
-            if (dv.showDiscount == 0 && dv.hideDiscountLabel == 1) {
+            if (discountVo.showDiscount == 0 && discountVo.hideDiscountLabel == 1) {
                 discount = ""
                 discountInfo = ""
             } else {
@@ -41,8 +38,8 @@ data class DetailBaseVo(
                 val sb = StringBuilder()
                 // The prefix varies only for flash types 2 to 5 while isFlash() returns 1;
                 // otherwise the type-2 prefix is used.
-                if (dv.flashType in 2..5 && dv.isFlash() == 1) {
-                    val tip = when (dv.flashType) {
+                if (discountVo.flashType in 2..5 && discountVo.isFlash() == 1) {
+                    val tip = when (discountVo.flashType) {
                         2 -> I18nHelper.getStr(R.string.code_68a821c7)
                         3 -> I18nHelper.getStr(R.string.code_68a821c8)
                         4 -> I18nHelper.getStr(R.string.code_68a821c9)
@@ -55,14 +52,14 @@ data class DetailBaseVo(
                 }
                 // discountInfo reads as prefix, discountStr(), ", ", then the formatted
                 // discountStr(false).
-                sb.append(dv.discountStr())
+                sb.append(discountVo.discountStr())
                 sb.append(", ")
-                sb.append(I18nHelper.getStr1(R.string.code_68a821ce,dv.discountStr(false)))
+                sb.append(I18nHelper.getStr1(R.string.code_68a821ce,discountVo.discountStr(false)))
                 discountInfo = sb.toString()
             }
 
             return DetailBaseVo(
-                gt = vo.game_type,
+                gameType = vo.game_type,
                 name1 = vo.gamename_a.orEmpty(),
                 name2 = vo.gamename_b.orEmpty(),
                 genre = vo.genre_str.orEmpty(),

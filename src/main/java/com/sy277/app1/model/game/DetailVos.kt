@@ -4,11 +4,10 @@ import com.sy277.app.core.data.model.game.GameInfoVo
 import java.math.BigDecimal
 import java.time.Instant
 
-/** The game's activities and news: on the detail page (from) and atop the community tab (from2). */
+/** The game's activities and news: on the detail page and atop the community tab. */
 class DetailActivityVo(val list: List<GameInfoVo.NewslistBean>) {
     companion object {
         fun from(vo: GameInfoVo) = DetailActivityVo(vo.newslist.orEmpty())
-        fun from2(vo: GameInfoVo) = from(vo)
     }
 }
 

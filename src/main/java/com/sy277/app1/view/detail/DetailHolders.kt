@@ -25,7 +25,7 @@ abstract class TextItemHolder<T>(ctx: Context) : AbsItemHolder<T, AbsHolder>(ctx
     }
 }
 
-class DetailActivity2Holder(ctx: Context) : TextItemHolder<DetailActivityVo>(ctx) {
+class DetailActivityHolder(ctx: Context) : TextItemHolder<DetailActivityVo>(ctx) {
     override fun text(view: TextView, item: DetailActivityVo) = item.list.joinToString("\n") { it.title.orEmpty() }
 }
 

@@ -51,17 +51,17 @@ fun GDServer(
 	val bean = if (list.isEmpty()) {
 		null
 	} else {
-		val ts = Clock.System.now().epochSeconds
+		val now = Clock.System.now().epochSeconds
 		// An entry that throws while being read is dropped instead of failing the whole pick. If
 		// every entry drops, bean is null.
 		list.mapNotNull {
 			try {
 				// A non-numeric begintime becomes 0, the epoch. It then counts as past and very
 				// far from now, so it sorts after every other past server.
-				val s = it.begintime.toLongOrNull() ?: 0L
+				val start = it.begintime.toLongOrNull() ?: 0L
 				// The triple holds the distance from now in seconds and whether the start is
 				// strictly later. A start equal to now counts as past.
-				Triple(it, abs(s - ts), s > ts)
+				Triple(it, abs(start - now), start > now)
 			}catch (e: Exception){
 				null
 			}
@@ -155,18 +155,18 @@ fun GDServer(
 						val dateTime = instant.toLocalDateTime(timeZone)
 						val hour = dateTime.time.hour
 						val minute = dateTime.time.minute
-						val dayOfYear = dateTime.date.toEpochDays().toInt()
-						val nowDayOfYear = currentInstant.toLocalDateTime(timeZone).date.toEpochDays().toInt()
-						val s = String.format("%02d:%02d", hour, minute)
-						if(dayOfYear - nowDayOfYear == 1){
-							append(I18nHelper.getStr1(R.string.code_68a8220b, s))
-						}else if(dayOfYear == nowDayOfYear){
-							append(I18nHelper.getStr1(R.string.code_68a82209, s))
-						}else if(nowDayOfYear - dayOfYear == 1){
-							append(I18nHelper.getStr1(R.string.code_68a8220a, s))
+						val startDay = dateTime.date.toEpochDays().toInt()
+						val today = currentInstant.toLocalDateTime(timeZone).date.toEpochDays().toInt()
+						val time = String.format("%02d:%02d", hour, minute)
+						if(startDay - today == 1){
+							append(I18nHelper.getStr1(R.string.code_68a8220b, time))
+						}else if(startDay == today){
+							append(I18nHelper.getStr1(R.string.code_68a82209, time))
+						}else if(today - startDay == 1){
+							append(I18nHelper.getStr1(R.string.code_68a8220a, time))
 						}else{
 							append(String.format("%2d-%2d", dateTime.date.month.number, dateTime.date.day))
-							append(" ", s)
+							append(" ", time)
 						}
 					}
 				} ${bean.servername}",

@@ -47,12 +47,12 @@ import com.sy277.jp.white
 import com.sy277.v31.click
 
 @Composable
-fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
+fun GDWelfare(item: DetailFuliVo, onClaim: (CouponInfoVo)->Unit) {
     // Coupons with an amount of 648
-    val dj1_648 = item.coupons.filter { it.amount?.matches(Regex("^648(\\.0*)?$")) ?: false }
+    val coupons648 = item.coupons.filter { it.amount?.matches(Regex("^648(\\.0*)?$")) ?: false }
     // Only the first 648 coupon is ever claimed, and only when its status is 1; an empty list
     // leaves the button disabled.
-    val dj1_enabled = dj1_648.isNotEmpty() && dj1_648[0].status == 1
+    val canClaim648 = coupons648.isNotEmpty() && coupons648[0].status == 1
     val ctx = LocalContext.current
 
     ConstraintLayout(
@@ -64,13 +64,14 @@ fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
             .height(if (item.fuLiBiEnable || item.dot1Coupon) 108.dp else 78.dp)
             .background(Color(0xFFFFF7F6), RCS10)
     ) {
-        // d is only attached when the bottom strip is shown; the other refs are always placed.
-        val (d, d1, d2, d3, t1, btn2, t3, t2, t4, btn1) = createRefs()
+        // bottomStrip is only attached when the strip is shown; the other refs are always placed.
+        val (bottomStrip, centerAnchor, leftDivider, rightDivider, amount648, claimButton,
+            couponTotal, couponLabel, cardCount, cardLabel) = createRefs()
 
         VerticalDashedLine(
             modifier = Modifier
                 .height(55.dp)
-                .constrainAs(d2) {
+                .constrainAs(leftDivider) {
                     centerVerticallyTo(parent)
                     // A bias of 1/3 puts this line about a third of the way across, splitting the
                     // card into three columns together with the 2/3 line.
@@ -81,7 +82,7 @@ fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
         VerticalDashedLine(
             modifier = Modifier
                 .height(55.dp)
-                .constrainAs(d3) {
+                .constrainAs(rightDivider) {
                     centerVerticallyTo(parent)
                     centerHorizontallyTo(parent, 2f / 3)
                 },
@@ -92,7 +93,7 @@ fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
         // label or button hangs from its bottom, so the pair straddles the middle.
         Box(modifier = Modifier
             .size(1.dp)
-            .constrainAs(d1) {
+            .constrainAs(centerAnchor) {
                 centerTo(parent)
             }
         )
@@ -107,35 +108,35 @@ fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
                     append("648")
                 }
             },
-            modifier = Modifier.constrainAs(t1) {
+            modifier = Modifier.constrainAs(amount648) {
                 start.linkTo(parent.start)
-                end.linkTo(d2.start)
-                bottom.linkTo(d1.top)
+                end.linkTo(leftDivider.start)
+                bottom.linkTo(centerAnchor.top)
             }
         )
 
         Box(modifier = Modifier
-            .constrainAs(btn2) {
+            .constrainAs(claimButton) {
                 start.linkTo(parent.start)
-                end.linkTo(d2.start)
-                top.linkTo(d1.bottom)
+                end.linkTo(leftDivider.start)
+                top.linkTo(centerAnchor.bottom)
             }
             .width(66.dp)
             .height(24.dp)
-            .background(color = if(dj1_enabled) Color(0xFFF0205B) else CC, RCS)
-            .click(enabled = dj1_enabled) {
-                if (dj1_648.isNotEmpty()) {
-                    cb(dj1_648[0])
+            .background(color = if(canClaim648) Color(0xFFF0205B) else CC, RCS)
+            .click(enabled = canClaim648) {
+                if (coupons648.isNotEmpty()) {
+                    onClaim(coupons648[0])
                 }
             },
             contentAlignment = Alignment.Center
         ){
             // Three states: claimable, present but with a status other than 1 (yilingqu), or no
             // 648 coupon at all (zanwu).
-            if (dj1_enabled) {
+            if (canClaim648) {
                 T(I18nHelper.getStr(R.string.lingqu), 11.5f, white)
             } else {
-                if (dj1_648.isNotEmpty()) {
+                if (coupons648.isNotEmpty()) {
                     T(I18nHelper.getStr(R.string.yilingqu), 11.5f, white)
                 } else {
                     T(I18nHelper.getStr(R.string.zanwu), 11.5f, white)
@@ -152,19 +153,19 @@ fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
                     append(item.couponTotal)
                 }
             },
-            modifier = Modifier.constrainAs(t3) {
-                start.linkTo(d2.end)
-                end.linkTo(d3.start)
-                bottom.linkTo(d1.top)
+            modifier = Modifier.constrainAs(couponTotal) {
+                start.linkTo(leftDivider.end)
+                end.linkTo(rightDivider.start)
+                bottom.linkTo(centerAnchor.top)
             }
         )
 
         Row(modifier = Modifier
             .wrapContentSize()
-            .constrainAs(t2) {
-                start.linkTo(d2.end)
-                end.linkTo(d3.start)
-                top.linkTo(d1.bottom)
+            .constrainAs(couponLabel) {
+                start.linkTo(leftDivider.end)
+                end.linkTo(rightDivider.start)
+                top.linkTo(centerAnchor.bottom)
             },
             ) {
             Image(painter = painterResource(id = R.mipmap.gd_djq1),
@@ -176,14 +177,14 @@ fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
             T(I18nHelper.getStr(R.string.daijinquan), 12.5f, c9)
         }
 
-        // Tap area spanning the middle column between the dashed lines, from the top of d2 to the
-        // bottom of d3.
+        // Tap area spanning the middle column between the dashed lines, from the top of leftDivider
+        // to the bottom of rightDivider.
         Box(modifier = Modifier
             .constrainAs(createRef()) {
-                start.linkTo(d2.end)
-                end.linkTo(d3.start)
-                top.linkTo(d2.top)
-                bottom.linkTo(d3.bottom)
+                start.linkTo(leftDivider.end)
+                end.linkTo(rightDivider.start)
+                top.linkTo(leftDivider.top)
+                bottom.linkTo(rightDivider.bottom)
                 width = Dimension.fillToConstraints
                 height = Dimension.fillToConstraints
             }
@@ -198,20 +199,20 @@ fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
                     append(item.cards.size.toString())
                 }
             },
-            modifier = Modifier.constrainAs(t4) {
-                start.linkTo(d3.end)
+            modifier = Modifier.constrainAs(cardCount) {
+                start.linkTo(rightDivider.end)
                 end.linkTo(parent.end)
-                bottom.linkTo(d1.top)
+                bottom.linkTo(centerAnchor.top)
             }
         )
 
 
         Row(modifier = Modifier
             .wrapContentSize()
-            .constrainAs(btn1) {
-                start.linkTo(d3.end)
+            .constrainAs(cardLabel) {
+                start.linkTo(rightDivider.end)
                 end.linkTo(parent.end)
-                top.linkTo(d1.bottom)
+                top.linkTo(centerAnchor.bottom)
             },
             ) {
             Image(painter = painterResource(id = R.mipmap.gd_card1),
@@ -223,13 +224,13 @@ fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
             T(I18nHelper.getStr(R.string.libao), 12.5f, c9)
         }
 
-        // Same tap area for the right column, between d3 and the card's end.
+        // Same tap area for the right column, between rightDivider and the card's end.
         Box(modifier = Modifier
             .constrainAs(createRef()) {
-                start.linkTo(d3.end)
+                start.linkTo(rightDivider.end)
                 end.linkTo(parent.end)
-                top.linkTo(d2.top)
-                bottom.linkTo(d3.bottom)
+                top.linkTo(leftDivider.top)
+                bottom.linkTo(rightDivider.bottom)
                 width = Dimension.fillToConstraints
                 height = Dimension.fillToConstraints
             }
@@ -243,10 +244,9 @@ fun GDWelfare(item: DetailFuliVo, cb: (CouponInfoVo)->Unit) {
         if (item.fuLiBiEnable || item.dot1Coupon) {
             Row(modifier = Modifier
                 .fillMaxWidth()
-                .fillMaxWidth()
                 .height(30.dp)
                 .background(Color(0xFFFFEFED), RCS10B)
-                .constrainAs(d) {
+                .constrainAs(bottomStrip) {
                     start.linkTo(parent.start)
                     end.linkTo(parent.end)
                     bottom.linkTo(parent.bottom)

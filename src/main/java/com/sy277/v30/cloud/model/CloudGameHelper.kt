@@ -17,7 +17,7 @@ class CloudGameInfoVo : BaseVo() {
 /** Asks the cloud service how a cloud game is shown. */
 class CloudGameHelper {
     /** cb gets true for a landscape game, false otherwise; it runs off the main thread. */
-    fun getCloudGameInfo(cloudGameId: String, cb: (Any?) -> Unit) {
+    fun getCloudGameInfo(cloudGameId: String, cb: (Boolean) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val vo = Api.call<CloudGameInfoVo>("Cloud/info", mapOf("code" to cloudGameId), CloudGameInfoVo::class.java)
             cb(vo?.data?.screen == "landscape")

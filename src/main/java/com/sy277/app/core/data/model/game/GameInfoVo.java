@@ -110,10 +110,6 @@ public class GameInfoVo {
         return discount > 0 && discount < 1;
     }
 
-    public boolean isLowDiscount() {
-        return discount > 0 && discount <= 0.1f;
-    }
-
     /** The discount as its number of tenths: 0.5 gives "5", 0.15 gives "1.5". */
     public String discountStrWithoutZhe() {
         return new BigDecimal(Float.toString(discount)).multiply(BigDecimal.TEN).stripTrailingZeros().toPlainString();
@@ -129,7 +125,7 @@ public class GameInfoVo {
     }
 
     /** The labels, led by the discount label "zk_<tenths>" when the game is discounted. */
-    public List<String> itemLabels1() {
+    public List<String> itemLabelsWithDiscount() {
         List<String> labels = new ArrayList<>();
         if (isDiscounted()) {
             labels.add("zk_" + discountStrWithoutZhe());
