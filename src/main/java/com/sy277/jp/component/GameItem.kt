@@ -43,47 +43,47 @@ fun GameItem(vo: GameInfoVo, modifier: Modifier, onTap: () -> Unit = {}) {
 }
 
 /** The 80dp icon, at the start, centred. */
-class GameItemLeftConstraint1 : (ConstrainScope) -> Unit {
-    override fun invoke(s: ConstrainScope) = with(s) { start.linkTo(parent.start); centerVerticallyTo(parent) }
+class GameItemLogoConstraint : (ConstrainScope) -> Unit {
+    override fun invoke(scope: ConstrainScope) = with(scope) { start.linkTo(parent.start); centerVerticallyTo(parent) }
 }
 
 /** The icon's rounded corners. */
-class GameItemLeftConstraint2(private val context: Context) : (RequestBuilder<Drawable>) -> RequestBuilder<Drawable> {
-    override fun invoke(r: RequestBuilder<Drawable>): RequestBuilder<Drawable> =
-        r.transform(CenterCrop(), RoundedCorners((12 * context.resources.displayMetrics.density).toInt()))
+class GameItemLogoTransform(private val context: Context) : (RequestBuilder<Drawable>) -> RequestBuilder<Drawable> {
+    override fun invoke(request: RequestBuilder<Drawable>): RequestBuilder<Drawable> =
+        request.transform(CenterCrop(), RoundedCorners((12 * context.resources.displayMetrics.density).toInt()))
 }
 
 /** The "new" badge on the icon's top-start corner. */
-class GameItemLeftConstraint3(private val logo: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
-    override fun invoke(s: ConstrainScope) = with(s) { top.linkTo(logo.top); start.linkTo(logo.start) }
+class GameItemNewBadgeConstraint(private val logo: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(scope: ConstrainScope) = with(scope) { top.linkTo(logo.top); start.linkTo(logo.start) }
 }
 
 /** The name, right of the icon's top. */
-class GameItemLeftConstraint4(private val logo: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
-    override fun invoke(s: ConstrainScope) = with(s) { top.linkTo(logo.top, 4.dp); start.linkTo(logo.end, 10.dp) }
+class GameItemTitleConstraint(private val logo: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(scope: ConstrainScope) = with(scope) { top.linkTo(logo.top, 4.dp); start.linkTo(logo.end, 10.dp) }
 }
 
 /** The keyword chip after the name. */
-class GameItemLeftConstraint5(private val title: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
-    override fun invoke(s: ConstrainScope) = with(s) { centerVerticallyTo(title); start.linkTo(title.end, 6.dp) }
+class GameItemKeywordConstraint(private val title: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(scope: ConstrainScope) = with(scope) { centerVerticallyTo(title); start.linkTo(title.end, 6.dp) }
 }
 
 /** The hot and genre row, right of the icon's middle. */
-class GameItemLeftConstraint6(private val logo: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
-    override fun invoke(s: ConstrainScope) = with(s) {
+class GameItemHotRowConstraint(private val logo: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(scope: ConstrainScope) = with(scope) {
         centerVerticallyTo(logo); linkTo(logo.end, parent.end, 10.dp); width = Dimension.fillToConstraints
     }
 }
 
 /** The labels row, right of the icon's bottom. */
-class GameItemLeftConstraint8(private val logo: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
-    override fun invoke(s: ConstrainScope) = with(s) {
+class GameItemLabelRowConstraint(private val logo: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(scope: ConstrainScope) = with(scope) {
         bottom.linkTo(logo.bottom, 4.dp); linkTo(logo.end, parent.end, 10.dp); width = Dimension.fillToConstraints
     }
 }
 
 /** The summary, under the name at the icon's bottom. */
-class GameItemLeftConstraint10(private val logo: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
+class GameItemSummaryConstraint(private val logo: ConstrainedLayoutReference, private val title: ConstrainedLayoutReference) :
     (ConstrainScope) -> Unit {
-    override fun invoke(s: ConstrainScope) = with(s) { start.linkTo(title.start); bottom.linkTo(logo.bottom, 4.dp) }
+    override fun invoke(scope: ConstrainScope) = with(scope) { start.linkTo(title.start); bottom.linkTo(logo.bottom, 4.dp) }
 }

@@ -85,11 +85,11 @@ internal class GameItemLeftConstraintContent(
             modifier = with(scope) {
                 Modifier.size(80.dp).constrainAs(
                 logo,
-                remember { GameItemLeftConstraint1() }
+                remember { GameItemLogoConstraint() }
             ) },
             model = vo.gameicon,
             contentDescription = null,
-            requestBuilderTransform = remember(context) { GameItemLeftConstraint2(context) }
+            requestBuilderTransform = remember(context) { GameItemLogoTransform(context) }
         )
         // The "new" badge is shown only when if_newest is exactly 1. It is anchored to the logo.
         if (vo.if_newest==1) {
@@ -100,7 +100,7 @@ internal class GameItemLeftConstraintContent(
                 modifier = with(scope) {
                     Modifier.size(30.dp).constrainAs(
                     tag,
-                    remember(logo) { GameItemLeftConstraint3(logo) }
+                    remember(logo) { GameItemNewBadgeConstraint(logo) }
                 ) },
                 contentScale = ContentScale.FillBounds
             )
@@ -110,7 +110,7 @@ internal class GameItemLeftConstraintContent(
             modifier = with(scope) {
                 Modifier.widthIn(0.dp, 165.dp).constrainAs(
                 title,
-                remember(logo) { GameItemLeftConstraint4(logo) }
+                remember(logo) { GameItemTitleConstraint(logo) }
             ) },
             text = vo.gamename_a?:"",
             fontSize = 15.5.sp,
@@ -133,7 +133,7 @@ internal class GameItemLeftConstraintContent(
                         )
                         .padding(horizontal = 4.5.dp, vertical = 1.dp).constrainAs(
                     keyWord,
-                    remember(title) { GameItemLeftConstraint5(title) }
+                    remember(title) { GameItemKeywordConstraint(title) }
                 ) },
                 text = vo.gamename_b?:"",
                 size = 11f,
@@ -142,14 +142,14 @@ internal class GameItemLeftConstraintContent(
 
         }
 
-        val s1 = scope.createRef()
+        val hotRow = scope.createRef()
         Row (
             modifier = with(scope) {
                 Modifier
                     .fillMaxWidth()
                     .wrapContentHeight().constrainAs(
-               s1,
-                remember(logo) { GameItemLeftConstraint6(logo) }
+               hotRow,
+                remember(logo) { GameItemHotRowConstraint(logo) }
             ) },
             verticalAlignment = Alignment.CenterVertically
         ){
@@ -172,18 +172,18 @@ internal class GameItemLeftConstraintContent(
 
         }
 
-        // When isShowZk is set, the labels come from itemLabels1 instead of itemLabels. A null or
-        // empty list falls through to the summary.
-        val labels = if (isShowZk) vo.itemLabels1() else vo.itemLabels()
+        // When isShowZk is set, the labels come from itemLabelsWithDiscount instead of itemLabels. A
+        // null or empty list falls through to the summary.
+        val labels = if (isShowZk) vo.itemLabelsWithDiscount() else vo.itemLabels()
         if (!labels.isNullOrEmpty()) {
-            val s = scope.createRef()
+            val labelRow = scope.createRef()
             Row (
                     modifier = with(scope) {
                     Modifier
                         .fillMaxWidth()
                         .wrapContentHeight().constrainAs(
-                    s,
-                   remember(logo) { GameItemLeftConstraint8(logo) }
+                    labelRow,
+                   remember(logo) { GameItemLabelRowConstraint(logo) }
                 ) },
                 verticalAlignment = Alignment.Top
             ){
@@ -240,7 +240,7 @@ internal class GameItemLeftConstraintContent(
                         .widthIn(0.dp, 165.dp)
                         .wrapContentHeight().constrainAs(
                    summary,
-                    remember(logo, title) { GameItemLeftConstraint10(logo,title) }
+                    remember(logo, title) { GameItemSummaryConstraint(logo,title) }
                 ) },
                 text =vo.game_summary ?: "",
                 size = 11f,

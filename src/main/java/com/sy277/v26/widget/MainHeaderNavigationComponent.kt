@@ -19,7 +19,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -46,6 +45,7 @@ import com.sy277.app.core.data.model.InitDataVo
 import com.sy277.app2.jp.compounent.T
 import com.sy277.app2.utils.I18nHelper
 import com.sy277.jp.RCS15
+import com.sy277.jp.RCS4
 import com.sy277.jp.white
 import com.sy277.v21.ui.MainFragment
 import com.sy277.v31.click
@@ -64,7 +64,7 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
     // or searchText is later replaced by a new object, this composable keeps showing the old one.
     val messageCount = remember { HeaderNavigationLayout.messageCount }
     val searchTitles = remember { HeaderNavigationLayout.searchText }
-    val colorActiveColor = currentHeader?.selected_color?.let { Color(android.graphics.Color.parseColor(it)) } ?: colorResource(R.color.main)
+    val colorActive = currentHeader?.selected_color?.let { Color(android.graphics.Color.parseColor(it)) } ?: colorResource(R.color.main)
     // The background is white only when no header config exists. With a header config it is
     // transparent.
     Box(
@@ -77,15 +77,15 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
             modifier = Modifier
                 .fillMaxSize()
         ) {
-            val (searchContainer, iconContainer, msgContainer, messageCountTv) = createRefs()
+            val (searchContainer, downloadContainer, msgContainer, messageBadge) = createRefs()
             // 这里用 Box 容器模拟 顶部 布局部分
             Box(
                 modifier = Modifier
                     .height(34.dp)
                     .background(colorResource(R.color.ce), RCS15)
                     .constrainAs(searchContainer) {
-                        top.linkTo(iconContainer.top)
-                        bottom.linkTo(iconContainer.bottom)
+                        top.linkTo(downloadContainer.top)
+                        bottom.linkTo(downloadContainer.bottom)
                         start.linkTo(parent.start, margin = 20.dp)
                         end.linkTo(parent.end, margin = 20.dp)
                         width = Dimension.fillToConstraints
@@ -111,8 +111,8 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
                 modifier = Modifier
                     .height(34.dp)
                     .constrainAs(createRef()) {
-                        top.linkTo(iconContainer.top)
-                        bottom.linkTo(iconContainer.bottom)
+                        top.linkTo(downloadContainer.top)
+                        bottom.linkTo(downloadContainer.bottom)
                         start.linkTo(parent.start, margin = 55.dp)
                         end.linkTo(parent.end)
                         width = Dimension.fillToConstraints
@@ -125,7 +125,7 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
                 modifier = Modifier
                     .width(35.dp)
                     .wrapContentHeight()
-                    .constrainAs(iconContainer) {
+                    .constrainAs(downloadContainer) {
                         // The download column is centered vertically on the search box and aligned
                         // to its end, so it sits inside the box's right edge.
                         top.linkTo(searchContainer.top)
@@ -170,7 +170,7 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
                     .constrainAs(msgContainer) {
                         top.linkTo(searchContainer.top)
                         bottom.linkTo(searchContainer.bottom)
-                        end.linkTo(iconContainer.start)
+                        end.linkTo(downloadContainer.start)
                     },
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
@@ -205,7 +205,7 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
                             Color(0xFFEE0000),
                             CircleShape
                         )
-                        .constrainAs(messageCountTv) {
+                        .constrainAs(messageBadge) {
                             top.linkTo(msgContainer.top, margin = (-6).dp)
                             end.linkTo(msgContainer.end, margin = (-6).dp)
                         }
@@ -232,7 +232,7 @@ fun MainHeaderNavigationComponent(selected: Int, menu: List<InitDataVo.MenuItem>
                     },
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                MenuRowContent(menu, { position, item -> item?.let { onPageChange(position, it) } }, selected, colorActiveColor, colorInactiveCompose)(this)
+                MenuRowContent(menu, { position, item -> item?.let { onPageChange(position, it) } }, selected, colorActive, colorInactiveCompose)(this)
             }
         }
     }
@@ -392,7 +392,7 @@ fun AdvancedRisePushUpTitleCarousel(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .clip(RoundedCornerShape(4.dp)),
+            .clip(RCS4),
         contentAlignment = Alignment.CenterStart
     ) {
 

@@ -64,7 +64,7 @@ internal class MainHeaderNavigationConstraintContent(
     // 显示搜索标签列表
     private val searchLabel: SnapshotStateList<String>,
     // 消息数量
-    private val msgCount: MutableState<Int>,
+    private val messageCount: MutableState<Int>,
     // 菜单列表
     private val menu: List<WanGameTypeVo>,
     // 菜单页面切换回调
@@ -72,11 +72,11 @@ internal class MainHeaderNavigationConstraintContent(
     // 菜单选中的index
     private val selected: Int,
     // 选中颜色值
-    private val cS: Color,
+    private val selectedColor: Color,
     // 文本颜色值
-    private val cN: Color,
+    private val normalColor: Color,
     // 顶部样式信息
-    private val ht: SplashVo.AppStyleVo.HeaderInfo?
+    private val header: SplashVo.AppStyleVo.HeaderInfo?
 ) {
 
     @Composable
@@ -96,7 +96,7 @@ internal class MainHeaderNavigationConstraintContent(
         // on each composition rather than added to the previous ones.
         with(scope) {
             /// 创建相关引用参数
-            val (ivBg, llMenu, llQuest, tvMsgCount) = createRefs()
+            val (searchBox, downloadColumn, messageColumn, messageBadge) = createRefs()
             /// 首页搜索框背景[圆角]
             Box(
                 modifier = Modifier
@@ -105,12 +105,12 @@ internal class MainHeaderNavigationConstraintContent(
                         colorResource(R.color.ce),
                         RCS15
                     )
-                    .constrainAs(ivBg) {
+                    .constrainAs(searchBox) {
                         start.linkTo(parent.start)
                         // The search box stretches from the parent start to 4dp before the
                         // download column, so its width follows whatever space the header icons
                         // leave.
-                        end.linkTo(llMenu.start, margin = 4.dp)
+                        end.linkTo(downloadColumn.start, margin = 4.dp)
                         top.linkTo(parent.top)
                         width = Dimension.fillToConstraints
                     }
@@ -125,9 +125,9 @@ internal class MainHeaderNavigationConstraintContent(
                     .size(16.dp)
                     .constrainAs(createRef()) {
                         /// 距ivBg左侧16dp
-                        start.linkTo(ivBg.start, margin = 16.dp)
-                        top.linkTo(ivBg.top)
-                        bottom.linkTo(ivBg.bottom)
+                        start.linkTo(searchBox.start, margin = 16.dp)
+                        top.linkTo(searchBox.top)
+                        bottom.linkTo(searchBox.bottom)
                     },
                 painter = painterResource(R.mipmap.ic_search_header_gray),
                 contentDescription = null
@@ -139,10 +139,10 @@ internal class MainHeaderNavigationConstraintContent(
                 modifier = Modifier
                     .height(34.dp)
                     .constrainAs(createRef()) {
-                        // Centred on llMenu, which is itself centred on ivBg, so the labels line
-                        // up with the search box.
-                        top.linkTo(llMenu.top)
-                        bottom.linkTo(llMenu.bottom)
+                        // Centred on downloadColumn, which is itself centred on searchBox, so the
+                        // labels line up with the search box.
+                        top.linkTo(downloadColumn.top)
+                        bottom.linkTo(downloadColumn.bottom)
                         // 40dp clears the search icon: 16dp margin plus 16dp icon is 32dp, leaving
                         // an 8dp gap before the labels.
                         start.linkTo(parent.start, margin = 40.dp)
@@ -156,12 +156,12 @@ internal class MainHeaderNavigationConstraintContent(
                 modifier = Modifier
                     .width(35.dp)
                     .wrapContentHeight()
-                    .constrainAs(llMenu) {
+                    .constrainAs(downloadColumn) {
                         // The 35dp margin equals the width of the message column, which fills the
                         // gap between this column's end and the parent end.
                         end.linkTo(parent.end, margin = 35.dp)
-                        top.linkTo(ivBg.top)
-                        bottom.linkTo(ivBg.bottom)
+                        top.linkTo(searchBox.top)
+                        bottom.linkTo(searchBox.bottom)
                     }
                     .click {
                         onTab(MainHeaderItemStatus.DOWNLOAD_END)
@@ -169,7 +169,7 @@ internal class MainHeaderNavigationConstraintContent(
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                val xzBg = ht?.xz_bg
+                val xzBg = header?.xz_bg
                 // Only values starting with "http" (including https) load through Glide. A null
                 // header, a null field or any other string falls back to the bundled icon.
                 if (xzBg?.startsWith("http") == true) {
@@ -195,7 +195,7 @@ internal class MainHeaderNavigationConstraintContent(
                     T(
                         "下载",
                         10f,
-                        cN,
+                        normalColor,
                         Modifier,
                     )
                 }
@@ -209,16 +209,16 @@ internal class MainHeaderNavigationConstraintContent(
                     .click {
                         onTab(MainHeaderItemStatus.MESSAGE_END)
                     }
-                    .constrainAs(llQuest) {
-                        start.linkTo(llMenu.end)
+                    .constrainAs(messageColumn) {
+                        start.linkTo(downloadColumn.end)
                         end.linkTo(parent.end)
-                        top.linkTo(ivBg.top)
-                        bottom.linkTo(ivBg.bottom)
+                        top.linkTo(searchBox.top)
+                        bottom.linkTo(searchBox.bottom)
                     },
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                val newsBg = ht?.news_bg
+                val newsBg = header?.news_bg
                 // Same rule as the download icon: only an "http" value is loaded remotely.
                 if (newsBg?.startsWith("http") == true) {
                     GlideImage(
@@ -241,14 +241,14 @@ internal class MainHeaderNavigationConstraintContent(
                     T(
                         I18nHelper.getStr(R.string.code_68a82378),
                         10f,
-                        cN,
+                        normalColor,
                         Modifier,
                     )
                 }
             }
 
             /// 判断消息数量
-            if (msgCount.value > 0) {
+            if (messageCount.value > 0) {
                 /// 消息数量
                 /// 圆形背景 小只
                 Box(
@@ -258,18 +258,18 @@ internal class MainHeaderNavigationConstraintContent(
                             Color(0xFFEE0000),
                             CircleShape
                         )
-                        .constrainAs(tvMsgCount) {
+                        .constrainAs(messageBadge) {
                             // The badge is pinned to the top-end of the parent and overlaps the
                             // message icon's corner. It is composed only while the count is above
                             // zero.
-                            top.linkTo(ivBg.top)
+                            top.linkTo(searchBox.top)
                             end.linkTo(parent.end)
                         },
                     contentAlignment = Alignment.TopStart
                 ) {
                     // The count is shown as its full number inside the 17dp circle.
                     T(
-                        msgCount.value.toString(),
+                        messageCount.value.toString(),
                         12f,
                         white,
                         Modifier.align(Alignment.Center)
@@ -305,11 +305,12 @@ internal class MainHeaderNavigationConstraintContent(
                                 onPageChange(index, item)
                             }
                     ) {
-                        // The selected item uses 16 and cS, and the others use 14 and cN.
+                        // The selected item uses 16 and selectedColor, and the others use 14 and
+                        // normalColor.
                         T(
                             item.name,
                             if (selected == index) 16f else 14f,
-                            if (selected == index) cS else cN,
+                            if (selected == index) selectedColor else normalColor,
                             Modifier.padding(vertical = 12.dp)
                         )
                     }

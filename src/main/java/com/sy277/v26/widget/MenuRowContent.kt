@@ -27,21 +27,21 @@ import com.sy277.app.core.data.model.InitDataVo
 import com.sy277.v31.click
 
 /**
- * Emits one lazy-row entry per menu item. The entry whose index equals selected gets cS, a bolder
- * and larger title and a filled underline. All others use cN.
+ * Emits one lazy-row entry per menu item. The entry whose index equals selected gets
+ * selectedColor, a bolder and larger title and a filled underline. All others use normalColor.
  */
 internal class MenuRowContent(
     private val menu: List<InitDataVo.MenuItem>?,
     private val onPageChange: (Int, InitDataVo.MenuItem?) -> Unit,
     private val selected: Int,
-    private val cS: Color,
-    private val cN: Color
+    private val selectedColor: Color,
+    private val normalColor: Color
 ) : Function1<LazyListScope, Unit> {
 
     @OptIn(ExperimentalGlideComposeApi::class)
-    override fun invoke(LazyRow: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // A null menu yields zero entries, so the row renders empty instead of failing.
-        LazyRow.items(menu?.size ?: 0) { index ->
+        scope.items(menu?.size ?: 0) { index ->
             val item = menu?.get(index)
             // The whole column is the tap target. Selection comes only from selected, so the
             // caller must update it after onPageChange.
@@ -59,7 +59,7 @@ internal class MenuRowContent(
                     // Picture entries ignore selection apart from the underline. The 28dp height
                     // with FillHeight lets the width follow the image's aspect ratio.
                     GlideImage(
-                        model = item?.pic ?: "",
+                        model = item.pic ?: "",
                         contentDescription = null,
                         requestBuilderTransform = DiskCacheTransform,
                         modifier = Modifier
@@ -72,7 +72,7 @@ internal class MenuRowContent(
                     // between 17sp and 18sp.
                     Text(
                         text = (item?.title ?: "").trim(),
-                        color = if (selected == index) cS else cN,
+                        color = if (selected == index) selectedColor else normalColor,
                         fontWeight = if (selected == index) FontWeight.SemiBold else FontWeight.Normal,
                         textAlign = TextAlign.Center,
                         lineHeight = 18.sp,
@@ -94,7 +94,7 @@ internal class MenuRowContent(
                             if (selected != index) {
                                 return@let it
                             }
-                            it.background(cS)
+                            it.background(selectedColor)
                         }
                 )
             }

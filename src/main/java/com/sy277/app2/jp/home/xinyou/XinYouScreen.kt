@@ -59,6 +59,7 @@ import com.sy277.app2.jp.home.rank.GameKtVo
 import com.sy277.app2.utils.I18nHelper
 import com.sy277.jp.C3
 import com.sy277.jp.C6
+import com.sy277.jp.CF3
 import com.sy277.jp.CF8F9FB
 import com.sy277.jp.CFF4828
 import com.sy277.jp.CMain
@@ -77,7 +78,7 @@ import org.greenrobot.eventbus.EventBus
 fun XinYouScreen() {
     // This is null when the composition is not hosted in an Activity. The banner and ad taps then
     // do nothing.
-    val activity = LocalActivity.current as? Activity
+    val activity = LocalActivity.current
     val vm = viewModel<XinYouVM>()
     val data = remember { vm.data }
     val listState = rememberLazyListState()
@@ -107,11 +108,11 @@ fun XinYouScreen() {
             }
         }
         item(key = "enter",contentType = "enter") {
-            XinYouItems.`lambda$-248004693`(this)
+            XinYouItems.enter(this)
         }
         if(data.value?.xinYou?.list != null && (data.value?.xinYou?.list?.isNotEmpty()?:false)){
             item(key = "t1",contentType = "title") {
-                XinYouItems.`lambda$-1448895670`(this)
+                XinYouItems.xinYouTitle(this)
             }
             item(key = "xy",contentType = "xy") {
                 XytjItems(data.value?.xinYou?.list ?: ArrayList())
@@ -134,9 +135,8 @@ fun XinYouScreen() {
                                     .click {
                                         // A tap does nothing unless the host is a BaseActivity and
                                         // the item has jumpInfo.
-                                        if (activity != null && activity is BaseActivity && vo.jumpInfo != null) {
-                                            val action = AppJumpAction(activity!!)
-                                            action.jumpAction(vo.jumpInfo)
+                                        if (activity is BaseActivity && vo.jumpInfo != null) {
+                                            AppJumpAction(activity).jumpAction(vo.jumpInfo)
                                         }
                                     }
                                     .fillMaxWidth()
@@ -205,7 +205,7 @@ fun XinYouScreen() {
         if(data.value?.reYou?.list != null && (data.value?.reYou?.list?.isNotEmpty()?:false)){
             item(key = "t3",contentType = "title") {
                 Box(Modifier.fillMaxWidth().background(CF8F9FB).height(10.dp))
-                XinYouItems.`lambda$1874871759`(this)
+                XinYouItems.reYouTitle(this)
             }
             // A null list gives zero items. get(index)?.let skips any null entry.
             items(data.value?.reYou?.list?.size?:0, key = { index -> "xyg2_$index" }, contentType = { "g" }, itemContent = { index ->
@@ -215,9 +215,9 @@ fun XinYouScreen() {
             })
         }
         item {
-            XinYouItems.`lambda$-213180756`(this)
+            XinYouItems.bottomGap(this)
         }
-        item { XinYouItems.`lambda$-178356819`(this) }
+        item { XinYouItems.moreGamesButton(this) }
     }
 
     // Runs once each time this screen enters composition, not on recomposition. initData is called
@@ -253,7 +253,7 @@ fun XytjItems(list: List<GameInfoVo>){
 fun XytjChildItem(i:Int, vo: GameInfoVo){
     // The card tint cycles by index: 0, 3, 6 get the red tint, 1, 4 the grey and 2, 5 the cyan.
     val colors = when(i%3){
-        1 -> listOf(white,Color(0xFFF3F3F3))
+        1 -> listOf(white,CF3)
         2 -> listOf(white,Color(0xFFE5FCFF))
         else -> listOf(white,Color(0xFFFFE2E2))
     }
@@ -466,11 +466,8 @@ fun IndexBanner(list: List<BannerVo>,activity: Activity?) {
         { i -> list[i].pic ?: "" }
     ) { i ->
         list[i].let { vo ->
-            if (vo != null) {
-                if (activity != null && activity is BaseActivity && vo.jumpInfo != null) {
-                    val action = AppJumpAction(activity!!)
-                    action.jumpAction(vo.jumpInfo)
-                }
+            if (activity is BaseActivity && vo.jumpInfo != null) {
+                AppJumpAction(activity).jumpAction(vo.jumpInfo)
             }
         }
     }

@@ -25,12 +25,11 @@ import com.sy277.v31.click
 import org.greenrobot.eventbus.EventBus
 
 // List item content used by the XinYou screen
-@Suppress("ClassName", "ObjectPropertyName")
 internal object XinYouItems {
     /**
      * This is a 10dp full-width strip with the same background as the 120dp panel below.
      */
-    internal val `lambda$-213180756`: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomGap: @Composable LazyItemScope.() -> Unit = {
             Box(modifier = Modifier
               .background(CF8F9FB)
               .fillMaxWidth()
@@ -39,11 +38,10 @@ internal object XinYouItems {
     /**
      * This title is read through I18nHelper, while the button label below uses stringResource.
      */
-    internal val `lambda$-1448895670`: @Composable LazyItemScope.() -> Unit = {
-            val str: String = I18nHelper.getStr(R.string.code_68a82220)
-            XyItemTitle(str)
+    internal val xinYouTitle: @Composable LazyItemScope.() -> Unit = {
+            XyItemTitle(I18nHelper.getStr(R.string.code_68a82220))
     }
-    internal val `lambda$-178356819`: @Composable LazyItemScope.() -> Unit = {
+    internal val moreGamesButton: @Composable LazyItemScope.() -> Unit = {
             Box(modifier = Modifier
               .background(CF8F9FB)
               .fillMaxWidth()
@@ -70,11 +68,10 @@ internal object XinYouItems {
                 }
             }
     }
-    internal val `lambda$1874871759`: @Composable LazyItemScope.() -> Unit = {
-            val str: String = I18nHelper.getStr(R.string.code_68a8221e)
-            XyItemTitle(str)
+    internal val reYouTitle: @Composable LazyItemScope.() -> Unit = {
+            XyItemTitle(I18nHelper.getStr(R.string.code_68a8221e))
     }
-    internal val `lambda$-248004693`: @Composable LazyItemScope.() -> Unit = {
+    internal val enter: @Composable LazyItemScope.() -> Unit = {
             IndexXinYouEnter()
     }
 }
