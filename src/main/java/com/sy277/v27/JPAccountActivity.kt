@@ -117,8 +117,8 @@ class JPAccountActivity : BaseJPActivity() {
         
         // Remembers the companion's state object itself, not a copy. A write to isFirst from
         // anywhere, such as a row action, the back icon or finish, recomposes this branch.
-        val isPrivacy = remember { isFirst }
-        if (isPrivacy.value) {
+        val isAccountPage = remember { isFirst }
+        if (isAccountPage.value) {
             AccountSafe()
         } else {
             PrivacyAndPermission()
@@ -230,14 +230,14 @@ class JPAccountActivity : BaseJPActivity() {
                             horizontalAlignment = Alignment.Start
                         ) {
                             CommonItem(
-                                t1 = I18nHelper.getStr(R.string.code_68a823a1),
-                                t2 = user.value?.username ?: "",
+                                title = I18nHelper.getStr(R.string.code_68a823a1),
+                                value = user.value?.username ?: "",
                                 color = C6
                             )
                             ItemDivider()
                             CommonItem(
-                                t1 = I18nHelper.getStr(R.string.code_68a823a2),
-                                t2 = nick.value ?: ""
+                                title = I18nHelper.getStr(R.string.code_68a823a2),
+                                value = nick.value ?: ""
                             ) {
                                 setUserNickName()
                             }
@@ -246,8 +246,8 @@ class JPAccountActivity : BaseJPActivity() {
                             // externalCacheDir instead of the remote icon URL. This shows a new
                             // avatar as soon as it is picked, before the upload completes.
                             CommonItem(
-                                t1 = I18nHelper.getStr(R.string.code_68a823a3),
-                                t2 = "",
+                                title = I18nHelper.getStr(R.string.code_68a823a3),
+                                value = "",
                                 other = {
                                     GlideImage(
                                         model = if (iconState.value) File(externalCacheDir, "crop_temp.jpeg") else icon.value,
@@ -285,31 +285,32 @@ class JPAccountActivity : BaseJPActivity() {
                             // true.
                             if (AppModel.isCN()) {
                                 CommonItem(
-                                    t1 = I18nHelper.getStr(R.string.code_68a823a5),
-                                    t2 = mobile.value ?: I18nHelper.getStr(R.string.code_68a823a6),
+                                    title = I18nHelper.getStr(R.string.code_68a823a5),
+                                    value = mobile.value ?: I18nHelper.getStr(R.string.code_68a823a6),
                                     color = if (mobile.value.isNullOrEmpty()) Color(0xFFFF1414) else C6
                                 ) {
                                     // Passes whether a number is already bound together with the
                                     // number, using an empty string when none is set.
-                                    val mStr = mobile.value
+                                    val mobileNumber = mobile.value
                                     FragmentHolderActivity.startFragmentInActivity(
                                         this@JPAccountActivity, BindPhoneFragment.newInstance(
-                                            !mStr.isNullOrEmpty(),
-                                            mStr ?: ""
+                                            !mobileNumber.isNullOrEmpty(),
+                                            mobileNumber ?: ""
                                         )
                                     )
                                 }
                                 ItemDivider()
                                 CommonItem(
-                                    t1 = I18nHelper.getStr(R.string.code_68a823a7),
-                                    t2 = realNameId.value ?: I18nHelper.getStr(R.string.code_68a823a6),
+                                    title = I18nHelper.getStr(R.string.code_68a823a7),
+                                    value = realNameId.value ?: I18nHelper.getStr(R.string.code_68a823a6),
                                     color = if (realNameId.value.isNullOrEmpty()) Color(0xFFFF1414) else C6,
                                     action = if (!realNameId.value.isNullOrEmpty()) null else {
                                         {
-                                            val str = I18nHelper.getStr(R.string.string_certification_tip_2)
                                             FragmentHolderActivity.startFragmentInActivity(
                                                 this@JPAccountActivity,
-                                                CertificationFragment.newInstance(str)
+                                                CertificationFragment.newInstance(
+                                                    I18nHelper.getStr(R.string.string_certification_tip_2)
+                                                )
                                             )
                                         }
                                     }
@@ -318,15 +319,14 @@ class JPAccountActivity : BaseJPActivity() {
                             }
 
                             CommonItem(
-                                t1 = I18nHelper.getStr(R.string.code_68a823a9),
-                                t2 = ""
+                                title = I18nHelper.getStr(R.string.code_68a823a9),
+                                value = ""
                             ) {
                                 // In the CN branch the password change needs a bound mobile and
                                 // only shows an error without one. Otherwise the password-based
                                 // fragment opens directly.
                                 if (AppModel.isCN()) {
-                                    val mStr = mobile.value
-                                    if (!mStr.isNullOrEmpty()) {
+                                    if (!mobile.value.isNullOrEmpty()) {
                                         FragmentHolderActivity.startFragmentInActivity(
                                             this@JPAccountActivity,
                                             MobileModifyPasswordFragment.newInstance()
@@ -358,8 +358,8 @@ class JPAccountActivity : BaseJPActivity() {
                         horizontalAlignment = Alignment.Start
                     ) {
                         CommonItem(
-                            t1 = I18nHelper.getStr(R.string.code_68a823ab),
-                            t2 = I18nHelper.getStr(R.string.code_68a823ad)
+                            title = I18nHelper.getStr(R.string.code_68a823ab),
+                            value = I18nHelper.getStr(R.string.code_68a823ad)
                         ) {
                             FragmentHolderActivity
                                 .startFragmentInActivity(this@JPAccountActivity, GameDownloadManagerFragment())
@@ -381,14 +381,14 @@ class JPAccountActivity : BaseJPActivity() {
                         horizontalAlignment = Alignment.Start
                     ) {
                         CommonItem(
-                            t1 = I18nHelper.getStr(R.string.code_68a823ae),
-                            t2 = "",
+                            title = I18nHelper.getStr(R.string.code_68a823ae),
+                            value = "",
                             action = { isFirst.value = false }
                         )
                         ItemDivider()
                         CommonItem(
-                            t1 = I18nHelper.getStr(R.string.code_68a823b0),
-                            t2 = if (notification.value) I18nHelper.getStr(R.string.code_68a823b1) else I18nHelper.getStr(R.string.code_68a823b2),
+                            title = I18nHelper.getStr(R.string.code_68a823b0),
+                            value = if (notification.value) I18nHelper.getStr(R.string.code_68a823b1) else I18nHelper.getStr(R.string.code_68a823b2),
                             action = { vm.toggleNotification() }
                         )
                     }
@@ -409,23 +409,23 @@ class JPAccountActivity : BaseJPActivity() {
                         horizontalAlignment = Alignment.Start
                     ) {
                         CommonItem(
-                            t1 = I18nHelper.getStr(R.string.code_68a823b4),
-                            t2 = I18nHelper.getStr(R.string.code_68a823b5)
+                            title = I18nHelper.getStr(R.string.code_68a823b4),
+                            value = I18nHelper.getStr(R.string.code_68a823b5)
                         ) {
                             vm.delayToast(this@JPAccountActivity, I18nHelper.getStr(R.string.code_68a823b6))
 
                         }
                         ItemDivider()
                         CommonItem(
-                            t1 = I18nHelper.getStr(R.string.code_68a823b7),
-                            t2 = cacheSize.value ?: ""
+                            title = I18nHelper.getStr(R.string.code_68a823b7),
+                            value = cacheSize.value ?: ""
                         ) {
                             clearCache(vm)
                         }
                         ItemDivider()
                         CommonItem(
-                            t1 = I18nHelper.getStr(R.string.code_68a823b9),
-                            t2 = version.value ?: ""
+                            title = I18nHelper.getStr(R.string.code_68a823b9),
+                            value = version.value ?: ""
                         ) {
                             vm.getAppVersion(this@JPAccountActivity)
                         }
@@ -504,8 +504,8 @@ class JPAccountActivity : BaseJPActivity() {
 
     @Composable
     fun CommonItem(
-        t1: String,
-        t2: String,
+        title: String,
+        value: String,
         color: Color = C6,
         other: (@Composable () -> Unit)? = null,
         action: (() -> Unit)? = null
@@ -526,15 +526,15 @@ class JPAccountActivity : BaseJPActivity() {
             verticalAlignment = Alignment.CenterVertically
         ) {
             T(
-                t1, 14F, C3,
+                title, 14F, C3,
                 Modifier.weight(1F)
             )
-            // When other is given, t2 and color are ignored.
+            // When other is given, value and color are ignored.
             if (other != null) {
                 other()
             } else
                 T(
-                    t2,
+                    value,
                     14F,
                     color,
                     Modifier
@@ -619,38 +619,38 @@ class JPAccountActivity : BaseJPActivity() {
                 horizontalAlignment = Alignment.Start
             ) {
                 CommonItem(
-                    t1 = I18nHelper.getStr(R.string.code_68a823be),
-                    t2 = ""
+                    title = I18nHelper.getStr(R.string.code_68a823be),
+                    value = ""
                 ) {
                     BrowserActivity.toService(this@JPAccountActivity, 2)
 
                 }
                 ItemDivider()
                 CommonItem(
-                    t1 = I18nHelper.getStr(R.string.code_68a823bf),
-                    t2 = ""
+                    title = I18nHelper.getStr(R.string.code_68a823bf),
+                    value = ""
                 ) {
                     BrowserActivity.toService(this@JPAccountActivity, 1)
 
                 }
                 ItemDivider()
                 CommonItem(
-                    t1 = I18nHelper.getStr(R.string.code_68a823c0),
-                    t2 = ""
+                    title = I18nHelper.getStr(R.string.code_68a823c0),
+                    value = ""
                 ) {
                     BrowserActivity.toService(this@JPAccountActivity, 4)
                 }
                 ItemDivider()
                 CommonItem(
-                    t1 = I18nHelper.getStr(R.string.code_68a823c1),
-                    t2 = I18nHelper.getStr(R.string.code_68a823c2)
+                    title = I18nHelper.getStr(R.string.code_68a823c1),
+                    value = I18nHelper.getStr(R.string.code_68a823c2)
                 ) {
                     AppUtils.launchAppDetailsSettings()
 
                 }
                 ItemDivider()
                 CommonItem(
-                    t1 = I18nHelper.getStr(R.string.code_68a823c3),
+                    title = I18nHelper.getStr(R.string.code_68a823c3),
                     "评论,${I18nHelper.getStr(R.string.code_68a823a3)},客服上传拍照图片"
                 ) {
                     // The request has no callback, so this row only triggers the system prompt and
@@ -660,8 +660,8 @@ class JPAccountActivity : BaseJPActivity() {
                 }
                 ItemDivider()
                 CommonItem(
-                    t1 = I18nHelper.getStr(R.string.code_68a823c5),
-                    t2 = I18nHelper.getStr(R.string.code_68a823c6)
+                    title = I18nHelper.getStr(R.string.code_68a823c5),
+                    value = I18nHelper.getStr(R.string.code_68a823c6)
                 ) {
                     PermissionUtils.permission("STORAGE").request()
                 }
@@ -671,8 +671,8 @@ class JPAccountActivity : BaseJPActivity() {
                 if (user.value != null && AppModel.isCN()) {
                     ItemDivider()
                     CommonItem(
-                        t1 = I18nHelper.getStr(R.string.code_68a823c7),
-                        t2 = "",
+                        title = I18nHelper.getStr(R.string.code_68a823c7),
+                        value = "",
                         color = Color(0xFFFF1414)
                     ) {
                         FragmentHolderActivity.startFragmentInActivity(

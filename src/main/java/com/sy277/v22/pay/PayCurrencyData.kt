@@ -71,85 +71,85 @@ class PayCurrencyData {
     fun processCurrencyList(mData: StoreDataBean?) {
         val cny = mData?.cny ?: mutableListOf()
         cnyList.clear()
-        for (it in cny) {
-            cnyList.add(StoreBean("CNY", it!!.toInt(), ""))
+        for (amount in cny) {
+            cnyList.add(StoreBean("CNY", amount!!, ""))
         }
         val twd = mData?.twd ?: mutableListOf()
         twdList.clear()
-        for (it in twd) {
-            twdList.add(StoreBean("TWD", it!!.toInt(), ""))
+        for (amount in twd) {
+            twdList.add(StoreBean("TWD", amount!!, ""))
         }
-        val mol = mData?.credit ?: mutableListOf()
+        val credit = mData?.credit ?: mutableListOf()
         molCreditList.clear()
-        for (it in mol) {
+        for (amount in credit) {
             // Credit amounts are tagged MYR even though they live in their own list.
-            molCreditList.add(StoreBean("MYR", it!!.toInt(), ""))
+            molCreditList.add(StoreBean("MYR", amount!!, ""))
         }
         val usd = mData?.usd ?: mutableListOf()
         usdList.clear()
-        for (it in usd) {
-            usdList.add(StoreBean("USD", it!!.toInt(), ""))
+        for (amount in usd) {
+            usdList.add(StoreBean("USD", amount!!, ""))
         }
         val myr = mData?.myr ?: ArrayList<Int>()
         myrList.clear()
-        for (it in myr) {
-            myrList.add(StoreBean("MYR", it!!.toInt(), ""))
+        for (amount in myr) {
+            myrList.add(StoreBean("MYR", amount!!, ""))
         }
 
         val sgd = mData?.sgd ?: ArrayList<Int>()
         sgdList.clear()
-        for (it in sgd) {
-            sgdList.add(StoreBean("SGD", it!!.toInt(), ""))
+        for (amount in sgd) {
+            sgdList.add(StoreBean("SGD", amount!!, ""))
         }
         val hkd = mData?.hkd ?: ArrayList<Int>()
         hkdList.clear()
-        for (it in hkd) {
-            hkdList.add(StoreBean("HKD", it!!.toInt(), ""))
+        for (amount in hkd) {
+            hkdList.add(StoreBean("HKD", amount!!, ""))
         }
         val idr = mData?.idr ?: ArrayList<Int>()
         idrList.clear()
-        for (it in idr) {
-            idrList.add(StoreBean("IDR", it!!.toInt(), ""))
+        for (amount in idr) {
+            idrList.add(StoreBean("IDR", amount!!, ""))
         }
         val thb = mData?.thb ?: ArrayList<Int>()
         thbList.clear()
-        for (it in thb) {
-            thbList.add(StoreBean("THB", it!!.toInt(), ""))
+        for (amount in thb) {
+            thbList.add(StoreBean("THB", amount!!, ""))
         }
         val vnd = mData?.vnd ?: ArrayList<Int>()
         vndList.clear()
-        for (it in vnd) {
-            vndList.add(StoreBean("VND", it!!.toInt(), ""))
+        for (amount in vnd) {
+            vndList.add(StoreBean("VND", amount!!, ""))
         }
         val php = mData?.php ?: ArrayList<Int>()
         phpList.clear()
-        for (it in php) {
-            phpList.add(StoreBean("PHP", it!!.toInt(), ""))
+        for (amount in php) {
+            phpList.add(StoreBean("PHP", amount!!, ""))
         }
         val buk = mData?.buk ?: ArrayList<Int>()
         bukList.clear()
-        for (it in buk) {
-            bukList.add(StoreBean("BUK", it!!.toInt(), ""))
+        for (amount in buk) {
+            bukList.add(StoreBean("BUK", amount!!, ""))
         }
         val khr = mData?.khr ?: ArrayList<Int>()
         khrList.clear()
-        for (it in khr) {
-            khrList.add(StoreBean("KHR", it!!.toInt(), ""))
+        for (amount in khr) {
+            khrList.add(StoreBean("KHR", amount!!, ""))
         }
         val lak = mData?.lak ?: ArrayList<Int>()
         lakList.clear()
-        for (it in lak) {
-            lakList.add(StoreBean("LAK", it!!.toInt(), ""))
+        for (amount in lak) {
+            lakList.add(StoreBean("LAK", amount!!, ""))
         }
         val bnd = mData?.bnd ?: ArrayList<Int>()
         bndList.clear()
-        for (it in bnd) {
-            bndList.add(StoreBean("BND", it!!.toInt(), ""))
+        for (amount in bnd) {
+            bndList.add(StoreBean("BND", amount!!, ""))
         }
         val brl = mData?.brl ?: ArrayList<Int>()
         brlList.clear()
-        for (it in brl) {
-            brlList.add(StoreBean("BRL", it!!.toInt(), ""))
+        for (amount in brl) {
+            brlList.add(StoreBean("BRL", amount!!, ""))
         }
     }
 
@@ -291,7 +291,7 @@ class PayCurrencyData {
      * here.
      */
     fun freshRate(et: EditText?, adapter: StoreAdapter) {
-        var amountT = 0
+        var amount = 0
 
         // Reset to 5 digits on every call so a limit of 7 from an earlier IDR or VND selection
         // does not carry over.
@@ -302,22 +302,22 @@ class PayCurrencyData {
         // Locale.US keeps uppercase() independent of the device locale.
         PayDataHelper.getInstance().mCurrentRate = when (PayDataHelper.getInstance().mCurrency.uppercase(Locale.US)) {
             "TWD" -> {
-                amountT = twdList[defaultIndex].amount
+                amount = twdList[defaultIndex].amount
                 adapter.setData(twdList)
                 mRateTwd
             }
             "SGD" -> {
-                amountT = sgdList[defaultIndex].amount
+                amount = sgdList[defaultIndex].amount
                 adapter.setData(sgdList)
                 mRateSgd
             }
             "MYR" -> {
-                amountT = myrList[defaultIndex].amount
+                amount = myrList[defaultIndex].amount
                 adapter.setData(myrList)
                 mRateMyr
             }
             "HKD" -> {
-                amountT = hkdList[defaultIndex].amount
+                amount = hkdList[defaultIndex].amount
                 adapter.setData(hkdList)
                 mRateHkd
             }
@@ -325,65 +325,65 @@ class PayCurrencyData {
                 // IDR and VND amounts need more digits, so input allows 7 characters instead of 5.
                 et?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(7))
 
-                amountT = idrList[defaultIndex].amount
+                amount = idrList[defaultIndex].amount
                 adapter.setData(idrList)
                 mRateIdr
             }
             "THB" -> {
-                amountT = thbList[defaultIndex].amount
+                amount = thbList[defaultIndex].amount
                 adapter.setData(thbList)
                 mRateThb
             }
             "USD" -> {
-                amountT = usdList[defaultIndex].amount
+                amount = usdList[defaultIndex].amount
                 adapter.setData(usdList)
                 mRateUsd
             }
             "VND" -> {
                 et?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(7))
 
-                amountT = vndList[defaultIndex].amount
+                amount = vndList[defaultIndex].amount
                 adapter.setData(vndList)
                 mRateVnd
             }
             "PHP" -> {
-                amountT = phpList[defaultIndex].amount
+                amount = phpList[defaultIndex].amount
                 adapter.setData(phpList)
                 mRatePhp
             }
             "BUK" -> {
-                amountT = bukList[defaultIndex].amount
+                amount = bukList[defaultIndex].amount
                 adapter.setData(bukList)
                 mRateBuk
             }
 
             "KHR" -> {/*柬埔寨瑞尔*/
-                amountT = khrList[defaultIndex].amount
+                amount = khrList[defaultIndex].amount
                 adapter.setData(khrList)
                 mRateKhr
             }
             "LAK" -> {/*老挝基普*/
-                amountT = lakList[defaultIndex].amount
+                amount = lakList[defaultIndex].amount
                 adapter.setData(lakList)
                 mRateLak
             }
             "BND" -> {/*文莱元*/
-                amountT = bndList[defaultIndex].amount
+                amount = bndList[defaultIndex].amount
                 adapter.setData(bndList)
                 mRateBnd
             }
             "BRL" -> {/*巴西雷亚尔*/
-                amountT = brlList[defaultIndex].amount
+                amount = brlList[defaultIndex].amount
                 adapter.setData(brlList)
                 mRateBrl
             }
             else -> {
-                amountT = myrList[defaultIndex].amount
+                amount = myrList[defaultIndex].amount
                 adapter.setData(myrList)
                 mRateMyr
             }
         }
-        processAmount(amountT)
+        processAmount(amount)
     }
 
     /**
@@ -396,8 +396,8 @@ class PayCurrencyData {
         val amount = BigDecimal.valueOf(value.toLong())
         //法币
         val bigCurrent = BigDecimal(PayDataHelper.getInstance().mCurrentRate.toString())
-        // For example, value 100 at rate 0.2 gives d = 20.0.
-        val d = amount.multiply(bigCurrent)
+        // For example, value 100 at rate 0.2 gives price = 20.0.
+        val price = amount.multiply(bigCurrent)
 
         //充值金额
         PayDataHelper.poDlg.mVb?.tvAmount?.let {
@@ -409,30 +409,28 @@ class PayCurrencyData {
         }
 
         val type = PayDataHelper.getInstance().currentPayTypeBean?.payType
-        var rate2 = 1.0
+        var payTypeRate = 1.0
         if (PayDataHelper.getInstance().currentPayTypeBean != null && type != null) {
             // toInt throws NumberFormatException if payType is not numeric.
-            val t = type.toInt()
-            rate2 = AppModel.getRate(t)
+            payTypeRate = AppModel.getRate(type.toInt())
         }
         // A missing or non-positive pay-type rate is treated as 1 so the price is never zeroed or
         // negated by it.
-        if (rate2 <= 0) rate2 = 1.0
-        val d1 = d.multiply(BigDecimal(rate2.toString()))
-        // HALF_DOWN rounds an exact half down: 1.005 becomes 1.00. For example, d = 20.0 with
-        // rate2 1.05 gives 21.000, then 21.00, shown as "21".
-        val d2 = d1.setScale(2, RoundingMode.HALF_DOWN)
+        if (payTypeRate <= 0) payTypeRate = 1.0
+        // HALF_DOWN rounds an exact half down: 1.005 becomes 1.00. For example, price = 20.0 with
+        // payTypeRate 1.05 gives 21.000, then 21.00, shown as "21".
+        val payPrice = price.multiply(BigDecimal(payTypeRate.toString())).setScale(2, RoundingMode.HALF_DOWN)
         PayDataHelper.poDlg.mVb?.tvDaibi?.let {
-            it.text = d2.stripTrailingZeros().toPlainString()
+            it.text = payPrice.stripTrailingZeros().toPlainString()
         }
 
         //计算额外赠送元宝
         var glodraPayRate: GlodraPayRate?
 
         if (PayDataHelper.isPayDay && PayDataHelper.isPayDayType()) {
-            // The bonus tier is chosen from d, before rate2 and rounding. The welfare amount below
-            // is computed from d2.
-            glodraPayRate = PayDataHelper.payDayLevel?.getRate(d)
+            // The bonus tier is chosen from price, before payTypeRate and rounding. The welfare
+            // amount below is computed from payPrice.
+            glodraPayRate = PayDataHelper.payDayLevel?.getRate(price)
             if (glodraPayRate != null) {
                 // Pay-day variant: the tier row and tv11 are shown, and the condition hint and
                 // tv12 are hidden.
@@ -446,7 +444,7 @@ class PayCurrencyData {
                 PayDataHelper.poDlg.mVb?.tvPercent?.text = (glodraPayRate.rate?.multiply(BigDecimal(100))?.setScale(0, RoundingMode.FLOOR)?.toInt()
                         ?: 0).toString()
                 PayDataHelper.poDlg.mVb?.tvWelfareCoin?.text = PayDayLimitHelper.calcWelfare(glodraPayRate.rate
-                        ?: BigDecimal.ZERO, d2)
+                        ?: BigDecimal.ZERO, payPrice)
             } else {
                 // No tier reached: show the threshold hint instead, with 0 when no level is
                 // loaded.
@@ -458,7 +456,7 @@ class PayCurrencyData {
                 PayDataHelper.poDlg.mVb?.trPayDayL?.visibility = View.GONE
             }
         } else if (PayDataHelper.glodraBonus && PayDataHelper.isBonusPayType) {
-            glodraPayRate = PayDataHelper.glodraLevel?.getRate(d)
+            glodraPayRate = PayDataHelper.glodraLevel?.getRate(price)
             if (glodraPayRate != null) {
                 PayDataHelper.poDlg.mVb?.tvPayDay1?.visibility = View.GONE
                 PayDataHelper.poDlg.mVb?.tv11?.visibility = View.GONE
@@ -469,7 +467,7 @@ class PayCurrencyData {
 
                 PayDataHelper.poDlg.mVb?.tvPercent?.text = (glodraPayRate.rate?.multiply(BigDecimal(100))?.setScale(0, RoundingMode.FLOOR)?.toInt()
                         ?: 0).toString()
-                PayDataHelper.poDlg.mVb?.tvWelfareCoin?.text = PayDayLimitHelper.calcWelfare(glodraPayRate.rate ?: BigDecimal.ZERO, d2)
+                PayDataHelper.poDlg.mVb?.tvWelfareCoin?.text = PayDayLimitHelper.calcWelfare(glodraPayRate.rate ?: BigDecimal.ZERO, payPrice)
             } else {
                 PayDataHelper.poDlg.mVb?.tvPayDay1?.text = I18nHelper.getStr1(
                     R.string.hex_68a81f2c,

@@ -8,12 +8,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.node.Ref
 import androidx.compose.ui.res.painterResource
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import com.sy277.app2.jp.compounent.T
+import com.sy277.jp.C6A3F1D
 import kotlinx.coroutines.channels.Channel
 
 internal class FuliGridItemConstraintLayout(
@@ -25,7 +25,7 @@ internal class FuliGridItemConstraintLayout(
     private val end: MutableState<Any?>,
     private val title: String,
     private val des: String,
-    private val id: Int,
+    private val icon: Int,
 ) {
 
     @Composable
@@ -38,28 +38,28 @@ internal class FuliGridItemConstraintLayout(
         with(scope) {
             // Drops the previous pass's references before the three new ones are made.
             reset()
-            val (title1, des1, icon) = createRefs()
+            val (titleRef, desRef, imageRef) = createRefs()
             T(
                 text = title,
                 size = 16.0f,
-                color = Color(0xFF6A3F1D),
-                modifier = Modifier.constrainAs(title1, FuliGridTitleConstraints),
+                color = C6A3F1D,
+                modifier = Modifier.constrainAs(titleRef, FuliGridTitleConstraints),
                 isBold = true
             )
             T(
                 text = des,
-                color = Color(0xFF6A3F1D),
-                modifier = Modifier.constrainAs(des1, remember(title1) {
-                    // Keyed on title1 so the constraints are rebuilt only when that reference
+                color = C6A3F1D,
+                modifier = Modifier.constrainAs(desRef, remember(titleRef) {
+                    // Keyed on titleRef so the constraints are rebuilt only when that reference
                     // changes.
-                    FuliGridDesConstraints(title1)
+                    FuliGridDesConstraints(titleRef)
                 })
             )
-            // id must name a drawable resource; title doubles as the accessibility description.
+            // icon must name a drawable resource; title doubles as the accessibility description.
             Image(
-                painter = painterResource(id = id),
+                painter = painterResource(id = icon),
                 contentDescription = title,
-                modifier = Modifier.constrainAs(icon, FuliGridIconConstraints)
+                modifier = Modifier.constrainAs(imageRef, FuliGridIconConstraints)
             )
         }
         // The same effect object is reused across recompositions until scope or channel changes.

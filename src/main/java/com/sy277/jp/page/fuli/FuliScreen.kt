@@ -217,7 +217,7 @@ fun FuliScreen() {
             }
             // This runs vm.more() when the branch enters composition, and again each time a page
             // arrives and changes the list size, until a short page turns noMore true.
-            if (list.size >= 12 && !noMore.value) LaunchedEffect(list.size, block = { vm.more() })
+            if (list.size >= FuliViewModel.PAGE && !noMore.value) LaunchedEffect(list.size, block = { vm.more() })
         }
         // This is drawn after the scrolling Column inside the same Box, so the 48dp header stays
         // pinned on top of the content while it scrolls.
@@ -493,7 +493,7 @@ fun FuliSignButton(sign: FuliSignVo) {
         T(
             I18nHelper.getStr(
                 if (sign.isTodaySign) R.string.code_68a82265 else R.string.code_68a82266
-            )!!, 21.0f,
+            ), 21.0f,
             white,
             Modifier,
             true
@@ -505,7 +505,7 @@ fun FuliSignButton(sign: FuliSignVo) {
 fun RowScope.GridItem(
     title: String,
     des: String,
-    id: Int,
+    icon: Int,
     click: () -> Unit
 ) {
     ConstraintLayout(
@@ -523,7 +523,7 @@ fun RowScope.GridItem(
         val (titleRef, desRef, imageRef) = createRefs()
         T(
             title, 16.0f,
-            Color(0xFF6A3F1D),
+            C6A3F1D,
             Modifier.constrainAs(titleRef) {
                 top.linkTo(parent.top)
                 start.linkTo(parent.start)
@@ -532,14 +532,14 @@ fun RowScope.GridItem(
         )
         T(
             text = des,
-            color = Color(0xFF6A3F1D),
+            color = C6A3F1D,
             modifier = Modifier.constrainAs(desRef) {
                 top.linkTo(titleRef.bottom)
                 start.linkTo(titleRef.start)
             }
         )
         Image(
-            painter = painterResource(id = id),
+            painter = painterResource(id = icon),
             contentDescription = title,
             modifier = Modifier.constrainAs(imageRef) {
                 end.linkTo(parent.end)
@@ -559,7 +559,7 @@ fun FuliItem(vo: ActivityInfoListVo.DataBean) {
             .advancedShadow(Color(0xFFF0F0F0), 1.0f, 12.dp, 8.dp, 2.dp)
             .background(
                 color = white,
-                shape = RoundedCornerShape(12.dp)
+                shape = RCS12
             )
             .wrapContentHeight()
             .click(vo.url.isNotEmpty()) {

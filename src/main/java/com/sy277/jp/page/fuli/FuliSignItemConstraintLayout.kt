@@ -87,12 +87,12 @@ internal class FuliSignItemConstraintLayout(
                 withStyle(SpanStyle(color = FC7300, fontSize = 12.sp)) {
                     append(sign.continueDays.toString())
                 }
-                append("\u5929")
+                append("天")
                 append(I18nHelper.getStr(R.string.code_68a8225b))
                 withStyle(SpanStyle(color = FC7300, fontSize = 12.sp)) {
                     append(sign.totalDays.toString())
                 }
-                append("\u5929")
+                append("天")
             }
             Text(
                 text = tipText,

@@ -64,7 +64,7 @@ class FuliViewModel : ViewModel() {
         noMore.value = data.size < PAGE
     }
 
-    private companion object {
+    companion object {
         const val PAGE = 12
     }
 }

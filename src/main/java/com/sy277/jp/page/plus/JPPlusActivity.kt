@@ -58,7 +58,7 @@ fun PlusPage() {
             PlusDailyButton(R.mipmap.plus_i3, 3, select)
         }
         Space(16)
-        PlusDailyButton1(vm.claimed.value) { scope.launch { vm.claim() } }
+        PlusDailyClaimButton(vm.claimed.value) { scope.launch { vm.claim() } }
     }
 }
 
@@ -67,15 +67,15 @@ class PlusVM : ViewModel() {
     val claimed = mutableStateOf(false)
 
     suspend fun load() {
-        val d = Api.call<PlusVo>("Vip/plus", emptyMap(), PlusVo::class.java)?.takeIf { it.isStateOK }?.data ?: return
-        multiplier.floatValue = d.multiplier
-        claimed.value = d.claimed
+        val data = Api.call<PlusVo>("Vip/plus", emptyMap(), PlusVo::class.java)?.takeIf { it.isStateOK }?.data ?: return
+        multiplier.floatValue = data.multiplier
+        claimed.value = data.claimed
     }
 
     /** Today's claim; once made, the button shows claimed. */
     suspend fun claim() {
-        val r = Api.call<PlusVo>("Vip/plusClaim", emptyMap(), PlusVo::class.java)
-        if (r?.isStateOK == true) claimed.value = true else ToastT.error(r?.msg)
+        val vo = Api.call<PlusVo>("Vip/plusClaim", emptyMap(), PlusVo::class.java)
+        if (vo?.isStateOK == true) claimed.value = true else ToastT.error(vo?.msg)
     }
 }
 

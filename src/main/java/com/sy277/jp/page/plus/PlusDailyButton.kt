@@ -43,8 +43,8 @@ import java.util.Locale
  * `multiplier` only affects the badge and the amount on non-3 tiles.
  */
 @Composable
-fun RowScope.PlusDailyButton(id: Int, index: Int, select: MutableIntState, multiplier: Float = 1f) {
-    var b = Modifier
+fun RowScope.PlusDailyButton(icon: Int, index: Int, select: MutableIntState, multiplier: Float = 1f) {
+    var tile = Modifier
         .size(100.dp)
         .background(
             Brush.verticalGradient(
@@ -57,19 +57,19 @@ fun RowScope.PlusDailyButton(id: Int, index: Int, select: MutableIntState, multi
         )
     // The selected tile gets the highlight border and no click handler, so tapping it again does
     // nothing. Other tiles only set `select` to their own index.
-    b = if (index == select.intValue)
-        b.border(
+    tile = if (index == select.intValue)
+        tile.border(
             1.dp,
             Color(0xFFF9DDB0),
             RCS10
         )
     else
-        b.click { select.intValue = index }
+        tile.click { select.intValue = index }
 
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
-        modifier = b
+        modifier = tile
     ) {
         Box(
             modifier = Modifier
@@ -79,7 +79,7 @@ fun RowScope.PlusDailyButton(id: Int, index: Int, select: MutableIntState, multi
         ) {
             // The icon fills the 72dp box height and is cropped to it.
             Image(
-                painter = painterResource(id),
+                painter = painterResource(icon),
                 contentDescription = null,
                 modifier = Modifier.fillMaxHeight(),
                 contentScale = ContentScale.Crop
@@ -152,8 +152,8 @@ fun RowScope.PlusDailyButton(id: Int, index: Int, select: MutableIntState, multi
 }
 
 @Composable
-fun PlusDailyButton1(hasGet: Boolean, cb: () -> Unit) {
-    var b = Modifier
+fun PlusDailyClaimButton(hasGet: Boolean, onClaim: () -> Unit) {
+    val tile = Modifier
         .fillMaxWidth(0.33f)
         .padding(horizontal = 6.dp)
         .height(134.dp)
@@ -174,7 +174,7 @@ fun PlusDailyButton1(hasGet: Boolean, cb: () -> Unit) {
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
-        modifier = b
+        modifier = tile
     ) {
         Image(
             painter = painterResource(R.mipmap.plus_d2),
@@ -227,23 +227,23 @@ fun PlusDailyButton1(hasGet: Boolean, cb: () -> Unit) {
                     },
                     RCS
                 )
-                .click(!hasGet) { cb() }
+                .click(!hasGet) { onClaim() }
                 .padding(horizontal = 12.dp, vertical = 5.dp)
         )
     }
 }
 
 /**
- * The base amount 5 is scaled by `v`. For example, 2 gives 10, which prints "10", and 1.5 gives
- * 7.5, which prints "7.5".
+ * The base amount 5 is scaled by `multiplier`. For example, 2 gives 10, which prints "10", and 1.5
+ * gives 7.5, which prints "7.5".
  */
-private fun getBenefitsStr(v: Float): String {
-    val r = v * 5
+private fun getBenefitsStr(multiplier: Float): String {
+    val amount = multiplier * 5
     // The fixed locale keeps the decimal separator a dot whatever the device locale is.
-    return if (isInt(r)) r.toInt().toString() else String.format(
+    return if (isInt(amount)) amount.toInt().toString() else String.format(
         Locale.SIMPLIFIED_CHINESE,
         "%.1f",
-        r
+        amount
     )
 }
 

@@ -22,6 +22,7 @@ import com.sy277.app.R
 import com.sy277.app.base.BaseActivity
 import com.sy277.app.core.view.browser.BrowserActivity
 import com.sy277.app2.utils.I18nHelper
+import com.sy277.jp.C6A3F1D
 import com.sy277.v22.PayDataHelper
 import kotlinx.coroutines.launch
 
@@ -44,7 +45,7 @@ class JP88VipActivity : BaseActivity() {
                 Qy3()
                 Vip88Button(
                     Modifier.padding(24.dp).fillMaxWidth().height(44.dp),
-                    I18nHelper.getStr(R.string.vip88_buy), 16f, Color(0xFF6A3F1D), FontWeight.Bold,
+                    I18nHelper.getStr(R.string.vip88_buy), 16f, C6A3F1D, FontWeight.Bold,
                 ) { PayDataHelper.poDlg.show(this@JP88VipActivity, "vip88") }
             }
         }

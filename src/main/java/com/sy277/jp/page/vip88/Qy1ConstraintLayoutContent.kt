@@ -73,8 +73,7 @@ internal class Qy1ConstraintLayoutContent(
         // Clearing first makes createRefs start from a clean set each pass, rather than adding six
         // more references per recomposition.
         scope.reset()
-        val scope = scope
-        val (refTitle, refYear, refNo1, refColumnNo2, refColumnNo3, refLink) = scope.createRefs()
+        val (refTitle, refCount, refNo1, refColumnNo2, refColumnNo3, refLink) = scope.createRefs()
         // 标题
         T(
             text = I18nHelper.getStr(R.string.vip88page),
@@ -104,7 +103,7 @@ internal class Qy1ConstraintLayoutContent(
                 append(I18nHelper.getStr(R.string.yiyou))
                 withStyle(
                     SpanStyle(
-                        color = Color(4293940498L),
+                        color = Color(0xFFF05512),
                         fontSize = 11.5.sp,
                         fontWeight = FontWeight.W500
                     )
@@ -116,7 +115,7 @@ internal class Qy1ConstraintLayoutContent(
             },
             modifier = with(scope) {
                 Modifier.constrainAs(
-                    ref = refYear,
+                    ref = refCount,
                     constrainBlock = remember<ConstrainScope.() -> Unit>(
                         refTitle,
                     ) {
@@ -178,7 +177,7 @@ internal class Qy1ConstraintLayoutContent(
                             fontSize = 23.sp,
                         )
                     ) {
-                        append(data.yearvipdata.no1.price.toString())
+                        append(data.yearvipdata.no1.price)
                         append(I18nHelper.getStr(R.string.yuan))
                     }
                     append(", ")
@@ -234,7 +233,7 @@ internal class Qy1ConstraintLayoutContent(
             )
 
             // Each entry of pages becomes one row, 10dp below the one before.
-            data.yearvipdata.no1.pages.forEach {
+            data.yearvipdata.no1.pages.forEach { row ->
                 Space(10)
                 Row(
                     Modifier.wrapContentSize(),
@@ -242,7 +241,7 @@ internal class Qy1ConstraintLayoutContent(
                     verticalAlignment = Alignment.Top
                 ) {
                     // Every cell has weight 1, so the cells in a row share its width equally.
-                    it.forEach {
+                    row.forEach { icon ->
                         Box(
                             Modifier
                                 .weight(1f)
@@ -252,9 +251,9 @@ internal class Qy1ConstraintLayoutContent(
                             ) {
                             // An empty entry keeps its share of the row but shows no image, so the
                             // columns stay aligned from row to row.
-                            if (it.isNotEmpty()) {
+                            if (icon.isNotEmpty()) {
                                 GlideImage(
-                                    model = it,
+                                    model = icon,
                                     contentDescription = null,
                                     modifier = Modifier
                                         .padding(horizontal = 6.dp)

@@ -174,9 +174,9 @@ fun PrivilegeItem(icon: Int, title: Int, subtitle: Int, modifier: Modifier = Mod
 fun Vip88Button(
     modifier: Modifier,
     txt: String,
-    fs: Float,
-    fc: Color,
-    fw: FontWeight,
+    fontSize: Float,
+    color: Color,
+    fontWeight: FontWeight,
     click: () -> Unit
 ) {
     // The caller's modifier comes first, so any padding it adds falls outside the gradient. The
@@ -194,6 +194,6 @@ fun Vip88Button(
             .click { click() },
         contentAlignment = Alignment.Center
     ) {
-        Text(text = txt, color = fc, fontSize = fs.sp, fontWeight = fw)
+        Text(text = txt, color = color, fontSize = fontSize.sp, fontWeight = fontWeight)
     }
 }

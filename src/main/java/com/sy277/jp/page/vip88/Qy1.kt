@@ -130,7 +130,7 @@ fun Qy1(data: Vip88Data) {
                     ) {
                         // The price comes from tier no1 but the rate from tier no2, so each half
                         // of this sentence follows a different tier.
-                        append(data.yearvipdata.no1.price.toString())
+                        append(data.yearvipdata.no1.price)
                         append(I18nHelper.getStr(R.string.yuan))
                     }
                     append(", ")
@@ -154,7 +154,7 @@ fun Qy1(data: Vip88Data) {
             )
 
             //图标列表容器
-            for (pages in data.yearvipdata.no1.pages) {
+            for (row in data.yearvipdata.no1.pages) {
 
                 // The gap also comes before the first row, separating it from the price line.
                 10.Space()
@@ -165,7 +165,7 @@ fun Qy1(data: Vip88Data) {
                     verticalAlignment = Alignment.Top,
                 ) {
                     //每张图片容器
-                    pages.forEach { icon ->
+                    row.forEach { icon ->
                         Box(
                             modifier = Modifier
                                 .weight(1f)
