@@ -612,8 +612,8 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
                 override fun onSuccess(data: GameDataVo?) {
                     data?.apply {
                         if (isStateOK == true) data.data?.let {
-                            val l = DetailLikeVo.from(it)
-                            if (l.list.isNotEmpty()) like.value = l
+                            val likeVo = DetailLikeVo.from(it)
+                            if (likeVo.list.isNotEmpty()) like.value = likeVo
                         }
                     }
                 }
@@ -699,14 +699,16 @@ class GameDetailFragment : BaseFragment<GameViewModel>() {
     }
 
     fun setCommunityPage() {
-        mGameVo?.let { g ->
+        mGameVo?.let { game ->
             // A reload (after a coupon claim) starts the list and its paging over.
             mCommunityAdapter.clear()
             commentPage = 1
-            DetailActivityVo.from(g).run {
+            DetailActivityVo.from(game).run {
                 if (!this.list.isNullOrEmpty()) mCommunityAdapter.addData(this)
             }
-            mCommunityAdapter.addData(GameQaVo(g.question_count, g.answer_count, g.play_count, g.playCountStr ?: "", g.gameid))
+            mCommunityAdapter.addData(
+                GameQaVo(game.question_count, game.answer_count, game.play_count, game.playCountStr ?: "", game.gameid)
+            )
             mCommunityAdapter.addData(DetailTitleVo())
             mCommunityAdapter.notifyDataSetChanged()
         }
