@@ -82,12 +82,12 @@ fun XinYouScreen() {
     val vm = viewModel<XinYouVM>()
     val data = remember { vm.data }
     val listState = rememberLazyListState()
-    val list = remember { vm.list }
-    val list1 = remember { vm.list1 }
-    val list2 = remember { vm.list2 }
-    val title = remember { vm.title }
-    val title1 = remember { vm.title1 }
-    val title2 = remember { vm.title2 }
+    val todayList = remember { vm.todayList }
+    val yesterdayList = remember { vm.yesterdayList }
+    val dayBeforeList = remember { vm.dayBeforeList }
+    val todayTitle = remember { vm.todayTitle }
+    val yesterdayTitle = remember { vm.yesterdayTitle }
+    val dayBeforeTitle = remember { vm.dayBeforeTitle }
     LazyColumn(
         Modifier.fillMaxSize()
             .background(white),
@@ -147,12 +147,12 @@ fun XinYouScreen() {
                 }
             }
         }
-        if(list.isNotEmpty()){
+        if(todayList.isNotEmpty()){
             item(key = "t2",contentType = "title") {
                 // A blank title from the view model falls back to the localized default heading.
                 // The same applies to the next two sections.
-                if (title.value.isNotBlank()) {
-                    XyItemTitle(title.value)
+                if (todayTitle.value.isNotBlank()) {
+                    XyItemTitle(todayTitle.value)
                 } else {
                     XyItemTitle(I18nHelper.getStr(R.string.jinrishoufa))
                 }
@@ -160,40 +160,40 @@ fun XinYouScreen() {
             // Keys are built from the position only, with a prefix per section ("xyg1_", "xyg11_",
             // "xyg12_", "xyg2_"), so they stay unique across the whole list. Reusing a prefix
             // would give duplicate keys, which LazyColumn rejects.
-            items(list.size, key = { index -> "xyg1_$index" }, contentType = { "g" }, itemContent = { index ->
-                list.get(index).let {
+            items(todayList.size, key = { index -> "xyg1_$index" }, contentType = { "g" }, itemContent = { index ->
+                todayList.get(index).let {
                     XyGameItem(it)
                 }
             })
         }
-        if(list1.isNotEmpty()){
+        if(yesterdayList.isNotEmpty()){
             item(key = "t21",contentType = "title") {
                 // These sections start with a 10dp grey gap to separate them from the section
                 // above. The first section has none.
                 Box(Modifier.background(CF8F9FB).fillMaxWidth().height(10.dp))
-                if (title1.value.isNotBlank()) {
-                    XyItemTitle(title1.value)
+                if (yesterdayTitle.value.isNotBlank()) {
+                    XyItemTitle(yesterdayTitle.value)
                 } else {
                     XyItemTitle(I18nHelper.getStr(R.string.zuorishoufa))
                 }
             }
-            items(list1.size, key = { index -> "xyg11_$index" }, contentType = { "g" }, itemContent = { index ->
-                list1.get(index).let {
+            items(yesterdayList.size, key = { index -> "xyg11_$index" }, contentType = { "g" }, itemContent = { index ->
+                yesterdayList.get(index).let {
                     XyGameItem(it)
                 }
             })
         }
-        if(list2.isNotEmpty()){
+        if(dayBeforeList.isNotEmpty()){
             item(key = "t22",contentType = "title") {
                 Box(Modifier.background(CF8F9FB).fillMaxWidth().height(10.dp))
-                if (title2.value.isNotBlank()) {
-                    XyItemTitle(title2.value)
+                if (dayBeforeTitle.value.isNotBlank()) {
+                    XyItemTitle(dayBeforeTitle.value)
                 } else {
                     XyItemTitle(I18nHelper.getStr(R.string.qianrishoufa))
                 }
             }
-            items(list2.size, key = { index -> "xyg12_$index" }, contentType = { "g" }, itemContent = { index ->
-                list2.get(index).let {
+            items(dayBeforeList.size, key = { index -> "xyg12_$index" }, contentType = { "g" }, itemContent = { index ->
+                dayBeforeList.get(index).let {
                     XyGameItem(it)
                 }
             })

@@ -11,12 +11,12 @@ import com.sy277.app.network.Api
 /** The new-games page's data: the banners, recommended and hot games, the ad slot, and the three day lists. */
 class XinYouVM : ViewModel() {
     val data = mutableStateOf<XinYouData?>(null)
-    val list = mutableStateListOf<GameInfoVo>()
-    val list1 = mutableStateListOf<GameInfoVo>()
-    val list2 = mutableStateListOf<GameInfoVo>()
-    val title = mutableStateOf("")
-    val title1 = mutableStateOf("")
-    val title2 = mutableStateOf("")
+    val todayList = mutableStateListOf<GameInfoVo>()
+    val yesterdayList = mutableStateListOf<GameInfoVo>()
+    val dayBeforeList = mutableStateListOf<GameInfoVo>()
+    val todayTitle = mutableStateOf("")
+    val yesterdayTitle = mutableStateOf("")
+    val dayBeforeTitle = mutableStateOf("")
 
     suspend fun initData() {
         Api.call<XinYouDataVo>("Index/newgame", emptyMap(), XinYouDataVo::class.java)?.takeIf { it.isStateOK }?.let { data.value = it.data }
@@ -25,10 +25,11 @@ class XinYouVM : ViewModel() {
     /** Today's, yesterday's and the day before's new games, with their headings (blank: the default one). */
     suspend fun xinyou() {
         val d = Api.call<XinYouListVo>("Index/xinyou", emptyMap(), XinYouListVo::class.java)?.takeIf { it.isStateOK }?.data ?: return
-        listOf(list to d.list, list1 to d.list1, list2 to d.list2).forEach { (l, v) -> l.clear(); l.addAll(v.orEmpty()) }
-        title.value = d.title.orEmpty()
-        title1.value = d.title1.orEmpty()
-        title2.value = d.title2.orEmpty()
+        listOf(todayList to d.list, yesterdayList to d.list1, dayBeforeList to d.list2)
+            .forEach { (list, games) -> list.clear(); list.addAll(games.orEmpty()) }
+        todayTitle.value = d.title.orEmpty()
+        yesterdayTitle.value = d.title1.orEmpty()
+        dayBeforeTitle.value = d.title2.orEmpty()
     }
 }
 
