@@ -23,7 +23,7 @@ object AppModel {
 
     /** The status bar's height in dp. */
     @JvmStatic
-    val dp: Int
+    val statusBarHeight: Int
         @SuppressLint("DiscouragedApi", "InternalInsetResource")
         get() {
             val res = BaseApp.mInstance.resources

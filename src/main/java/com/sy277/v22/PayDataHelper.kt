@@ -27,7 +27,7 @@ class PayDataHelper {
         var CURRENT_ITEM = 0
 
         @JvmField
-        val poDlg = PayDialog()
+        val payDialog = PayDialog()
 
         /** Today is a pay day (the pay config says). */
         @JvmField

@@ -178,7 +178,7 @@ class JPAccountActivity : BaseJPActivity() {
                 modifier = Modifier
                     .background(White)
                     .fillMaxWidth()
-                    .height(AppModel.dp.dp)
+                    .height(AppModel.statusBarHeight.dp)
             )
             Box(
                 modifier = Modifier
@@ -575,7 +575,7 @@ class JPAccountActivity : BaseJPActivity() {
                 modifier = Modifier
                     .background(White)
                     .fillMaxWidth()
-                    .height(AppModel.dp.dp)
+                    .height(AppModel.statusBarHeight.dp)
             )
             Box(
                 modifier = Modifier

@@ -400,11 +400,11 @@ class PayCurrencyData {
         val price = amount.multiply(bigCurrent)
 
         //充值金额
-        PayDataHelper.poDlg.mVb?.tvAmount?.let {
+        PayDataHelper.payDialog.mVb?.tvAmount?.let {
             it.text = amount.stripTrailingZeros().toPlainString()
         }
         //购买钻石
-        PayDataHelper.poDlg.mVb?.tvRight1?.let {
+        PayDataHelper.payDialog.mVb?.tvRight1?.let {
             it.text = amount.stripTrailingZeros().toPlainString()
         }
 
@@ -420,7 +420,7 @@ class PayCurrencyData {
         // HALF_DOWN rounds an exact half down: 1.005 becomes 1.00. For example, price = 20.0 with
         // payTypeRate 1.05 gives 21.000, then 21.00, shown as "21".
         val payPrice = price.multiply(BigDecimal(payTypeRate.toString())).setScale(2, RoundingMode.HALF_DOWN)
-        PayDataHelper.poDlg.mVb?.tvDaibi?.let {
+        PayDataHelper.payDialog.mVb?.tvDaibi?.let {
             it.text = payPrice.stripTrailingZeros().toPlainString()
         }
 
@@ -434,52 +434,52 @@ class PayCurrencyData {
             if (glodraPayRate != null) {
                 // Pay-day variant: the tier row and tv11 are shown, and the condition hint and
                 // tv12 are hidden.
-                PayDataHelper.poDlg.mVb?.tvPayDay1?.visibility = View.GONE
-                PayDataHelper.poDlg.mVb?.trPayDayL?.visibility = View.VISIBLE
+                PayDataHelper.payDialog.mVb?.tvPayDay1?.visibility = View.GONE
+                PayDataHelper.payDialog.mVb?.trPayDayL?.visibility = View.VISIBLE
 
-                PayDataHelper.poDlg.mVb?.tv11?.visibility = View.VISIBLE
-                PayDataHelper.poDlg.mVb?.tv12?.visibility = View.GONE
+                PayDataHelper.payDialog.mVb?.tv11?.visibility = View.VISIBLE
+                PayDataHelper.payDialog.mVb?.tv12?.visibility = View.GONE
 
                 // Shown as a whole percent rounded down: 0.155 becomes 15. A null rate shows 0.
-                PayDataHelper.poDlg.mVb?.tvPercent?.text = (glodraPayRate.rate?.multiply(BigDecimal(100))?.setScale(0, RoundingMode.FLOOR)?.toInt()
+                PayDataHelper.payDialog.mVb?.tvPercent?.text = (glodraPayRate.rate?.multiply(BigDecimal(100))?.setScale(0, RoundingMode.FLOOR)?.toInt()
                         ?: 0).toString()
-                PayDataHelper.poDlg.mVb?.tvWelfareCoin?.text = PayDayLimitHelper.calcWelfare(glodraPayRate.rate
+                PayDataHelper.payDialog.mVb?.tvWelfareCoin?.text = PayDayLimitHelper.calcWelfare(glodraPayRate.rate
                         ?: BigDecimal.ZERO, payPrice)
             } else {
                 // No tier reached: show the threshold hint instead, with 0 when no level is
                 // loaded.
-                PayDataHelper.poDlg.mVb?.tvPayDay1?.text = I18nHelper.getStr1(
+                PayDataHelper.payDialog.mVb?.tvPayDay1?.text = I18nHelper.getStr1(
                     R.string.hex_68a81f2c,
                     (PayDataHelper.payDayLevel?.condition ?: 0).toString(),
                 )
-                PayDataHelper.poDlg.mVb?.tvPayDay1?.visibility = View.VISIBLE
-                PayDataHelper.poDlg.mVb?.trPayDayL?.visibility = View.GONE
+                PayDataHelper.payDialog.mVb?.tvPayDay1?.visibility = View.VISIBLE
+                PayDataHelper.payDialog.mVb?.trPayDayL?.visibility = View.GONE
             }
         } else if (PayDataHelper.glodraBonus && PayDataHelper.isBonusPayType) {
             glodraPayRate = PayDataHelper.glodraLevel?.getRate(price)
             if (glodraPayRate != null) {
-                PayDataHelper.poDlg.mVb?.tvPayDay1?.visibility = View.GONE
-                PayDataHelper.poDlg.mVb?.tv11?.visibility = View.GONE
+                PayDataHelper.payDialog.mVb?.tvPayDay1?.visibility = View.GONE
+                PayDataHelper.payDialog.mVb?.tv11?.visibility = View.GONE
 
                 // Same layout as pay day, but tv12 replaces tv11 to mark the bonus variant.
-                PayDataHelper.poDlg.mVb?.tv12?.visibility = View.VISIBLE
-                PayDataHelper.poDlg.mVb?.trPayDayL?.visibility = View.VISIBLE
+                PayDataHelper.payDialog.mVb?.tv12?.visibility = View.VISIBLE
+                PayDataHelper.payDialog.mVb?.trPayDayL?.visibility = View.VISIBLE
 
-                PayDataHelper.poDlg.mVb?.tvPercent?.text = (glodraPayRate.rate?.multiply(BigDecimal(100))?.setScale(0, RoundingMode.FLOOR)?.toInt()
+                PayDataHelper.payDialog.mVb?.tvPercent?.text = (glodraPayRate.rate?.multiply(BigDecimal(100))?.setScale(0, RoundingMode.FLOOR)?.toInt()
                         ?: 0).toString()
-                PayDataHelper.poDlg.mVb?.tvWelfareCoin?.text = PayDayLimitHelper.calcWelfare(glodraPayRate.rate ?: BigDecimal.ZERO, payPrice)
+                PayDataHelper.payDialog.mVb?.tvWelfareCoin?.text = PayDayLimitHelper.calcWelfare(glodraPayRate.rate ?: BigDecimal.ZERO, payPrice)
             } else {
-                PayDataHelper.poDlg.mVb?.tvPayDay1?.text = I18nHelper.getStr1(
+                PayDataHelper.payDialog.mVb?.tvPayDay1?.text = I18nHelper.getStr1(
                     R.string.hex_68a81f2c,
                     (PayDataHelper.glodraLevel?.condition ?: 0).toString(),
                 )
-                PayDataHelper.poDlg.mVb?.tvPayDay1?.visibility = View.VISIBLE
-                PayDataHelper.poDlg.mVb?.trPayDayL?.visibility = View.GONE
+                PayDataHelper.payDialog.mVb?.tvPayDay1?.visibility = View.VISIBLE
+                PayDataHelper.payDialog.mVb?.trPayDayL?.visibility = View.GONE
             }
         } else {
             // Neither promotion applies, so both the hint and the tier row are hidden.
-            PayDataHelper.poDlg.mVb?.tvPayDay1?.visibility = View.GONE
-            PayDataHelper.poDlg.mVb?.trPayDayL?.visibility = View.GONE
+            PayDataHelper.payDialog.mVb?.tvPayDay1?.visibility = View.GONE
+            PayDataHelper.payDialog.mVb?.trPayDayL?.visibility = View.GONE
         }
     }
 }

@@ -20,8 +20,8 @@ import com.sy277.app2.utils.I18nHelper
 import com.sy277.v22.PayDataHelper
 
 /**
- * The pay dialog (PayDataHelper.poDlg): the pay types, the amount list and field, the price and the
- * pay-day / bonus line of PayCurrencyData, and the pay button. mVb is set while it is shown.
+ * The pay dialog (PayDataHelper.payDialog): the pay types, the amount list and field, the price and
+ * the pay-day / bonus line of PayCurrencyData, and the pay button. mVb is set while it is shown.
  */
 class PayDialog {
     var mVb: DialogPayBinding? = null
@@ -53,16 +53,16 @@ class PayDialog {
         })
     }
 
-    private fun init(vb: DialogPayBinding, c: PayConfigVo.DataBean) {
-        data.processCurrencyList(c.store)
-        data.initRates(c.rates)
-        AppModel.payRates = c.pay_rate.orEmpty()
-        PayDataHelper.getInstance().defaultIndex = c.default_index
-        PayDataHelper.isPayDay = c.is_pay_day == 1
-        PayDataHelper.payDayLevel = c.pay_day
-        PayDataHelper.glodraBonus = c.glodra_bonus == 1
-        PayDataHelper.glodraLevel = c.glodra
-        c.pay_types.orEmpty().forEach { type ->
+    private fun init(vb: DialogPayBinding, config: PayConfigVo.DataBean) {
+        data.processCurrencyList(config.store)
+        data.initRates(config.rates)
+        AppModel.payRates = config.pay_rate.orEmpty()
+        PayDataHelper.getInstance().defaultIndex = config.default_index
+        PayDataHelper.isPayDay = config.is_pay_day == 1
+        PayDataHelper.payDayLevel = config.pay_day
+        PayDataHelper.glodraBonus = config.glodra_bonus == 1
+        PayDataHelper.glodraLevel = config.glodra
+        config.pay_types.orEmpty().forEach { type ->
             vb.rgType.addView(RadioButton(vb.root.context).apply {
                 text = type.name
                 setOnClickListener { select(type) }

@@ -46,7 +46,7 @@ class JP88VipActivity : BaseActivity() {
                 Vip88Button(
                     Modifier.padding(24.dp).fillMaxWidth().height(44.dp),
                     I18nHelper.getStr(R.string.vip88_buy), 16f, C6A3F1D, FontWeight.Bold,
-                ) { PayDataHelper.poDlg.show(this@JP88VipActivity, "vip88") }
+                ) { PayDataHelper.payDialog.show(this@JP88VipActivity, "vip88") }
             }
         }
     }

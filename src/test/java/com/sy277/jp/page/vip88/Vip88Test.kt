@@ -49,8 +49,8 @@ class Vip88Test {
 
     private fun openDialog(a: Activity): DialogPayBinding {
         clickText(a, "立即开通")
-        waitUntil { PayDataHelper.poDlg.mVb?.tvDaibi?.text?.isNotEmpty() == true }
-        return PayDataHelper.poDlg.mVb!!
+        waitUntil { PayDataHelper.payDialog.mVb?.tvDaibi?.text?.isNotEmpty() == true }
+        return PayDataHelper.payDialog.mVb!!
     }
 
     /** Taps the view of the dialog that shows text. */
@@ -87,7 +87,7 @@ class Vip88Test {
     @Test
     fun currencyFallbacksPayTypeRateAndTiers() = page { a ->
         val vb = openDialog(a)
-        val dlg = PayDataHelper.poDlg
+        val dlg = PayDataHelper.payDialog
         val helper = PayDataHelper.getInstance()
         // an unknown currency pays in TWD, and a pay type without a rate counts as rate 1
         val eur = PayTypeChild().apply { payType = "9"; iso = listOf("EUR") }
@@ -128,7 +128,7 @@ class Vip88Test {
         val vb = openDialog(a)
         vb.tap("立即支付")
         waitUntil { ShadowToast.getTextOfLatestToast() == "未支付，未到账" }
-        assertSame("the dialog stays open", vb, PayDataHelper.poDlg.mVb)
+        assertSame("the dialog stays open", vb, PayDataHelper.payDialog.mVb)
 
         // only a test's own call makes the stand-in pay; then the page counts one more
         PayRoutes.setPaid(server.backend)
